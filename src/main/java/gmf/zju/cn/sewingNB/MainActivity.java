@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     }
 
     public void requestConnectionPriority(int connectionPriority){
-        if(mConnectService.Gatt!=null) {
+        if(mConnectService!=null && mConnectService.Gatt!=null) {
             Log.w("Gatt", " 提升优先级requestConnectionPriority : " + mConnectService.Gatt.requestConnectionPriority(connectionPriority));
         }
     }
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                     Toast.makeText(MainActivity.this, R.string.BT_disconnected, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    Intent cfg_intent = new Intent(MainActivity.this, ReadCfgDataActivity.class);
+                    Intent cfg_intent = new Intent(MainActivity.this, CfgdialogActivity.class);
                     MainActivity.this.startActivity(cfg_intent);
                 }
             }
