@@ -15,10 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.Looper;
+import android.widget.ListView;
+
+import gmf.zju.cn.sewingNB.DeviceListActivity;
 import gmf.zju.cn.sewingNB.MainActivity;
+import gmf.zju.cn.sewingNB.R;
 import gmf.zju.cn.sewingNB.Machine;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,9 +55,50 @@ public class Host {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         MainActivity.mConnectService = null;
         MainActivity.MyMachine = new Machine();
         MainActivity.getRPM = false;
+    }
+
+    /**
+     * What a person does to connect: taps the Bluetooth button, picks the device in the list and
+     * waits until the main screen says it is connected (or the wait runs out).
+     */
+    public static void pickDevice(MainActivity main, String address) throws InterruptedException {
+        main.findViewById(R.id.button_Bluetooth).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
+        ListView paired = list.findViewById(R.id.paired_devices);
+        for (int i = 0; i < paired.getCount(); i++) {
+            if (paired.getItemAtPosition(i).toString().endsWith(address)) {
+                paired.performItemClick(paired.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> MainActivity.MyMachine.ConnectState != Machine.ConnectStateEnum.BT_CONNECTING, 5000);
+    }
+
+    /** Runs the main looper's due work now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's threads and the main looper run until the condition holds or time is up. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** The texts a person sees on the screen, one line each, in layout order. */

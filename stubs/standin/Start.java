@@ -1,11 +1,11 @@
 /*
- * The start: opens the app as a person does on a landscape tablet, under Robolectric (the host),
- * prints what the main screen shows and writes target/main-screen.png.
+ * The start: the sewing machine stand-in paired and running, the app opened as a person does on
+ * a landscape tablet under Robolectric (the host), the machine picked through the Bluetooth
+ * button; prints the connection state, mode, speed and stitch count and what the main screen
+ * shows, and writes target/main-screen.png.
  * Run with the README's start command; it is not part of the test run.
  */
 package standin;
-
-import android.os.Looper;
 
 import gmf.zju.cn.sewingNB.MainActivity;
 
@@ -20,8 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")
@@ -39,8 +37,18 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.setUp();
+        SewingMachine machine = SewingMachine.pairClassic();
+        machine.run(2500);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
+        Host.pickDevice(activity, SewingMachine.ADDRESS);
+        Host.waitFor(() -> machine.state != null, 5000);
+        Thread.sleep(1000);
+        Host.idle();
+        System.out.println("== connection: " + MainActivity.MyMachine.ConnectState
+                + ", mode: " + MainActivity.MyMachine.GetMode()
+                + ", machine speed: " + machine.speedSetting() + " (running at 2500)"
+                + ", machine stitch count: " + machine.stitchCount());
         System.out.println("== main screen ==");
         System.out.print(Host.screenText(activity));
         File png = new File("target/main-screen.png");

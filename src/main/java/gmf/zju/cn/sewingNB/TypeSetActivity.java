@@ -206,9 +206,9 @@ public class TypeSetActivity extends Activity {
         Type_mtr.setText(ProductActivity.Data[(type-1)*9+101]);
         Type_name.setText(ProductActivity.Data[(type-1)*9+102]);
 
-        // Always reads row 0, the first type, whatever type is being edited.
-        Pin_num.setText(ProductActivity.mTp[0][3].getText());       // 设置计数的最上面要显示当前针数.
-        Price_num.setText(ProductActivity.mTp[0][2].getText()); // 设置计数的最上面,显示当前倍数.
+        // Reads the row of the type being edited.
+        Pin_num.setText(ProductActivity.mTp[type-1][3].getText());       // 设置计数的最上面要显示当前针数.
+        Price_num.setText(ProductActivity.mTp[type-1][2].getText()); // 设置计数的最上面,显示当前倍数.
 
         // These parse the cached strings; a value that is not numeric throws here and stops the
         // screen from opening.
