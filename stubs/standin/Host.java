@@ -26,6 +26,7 @@ import gmf.zju.cn.sewingNB.Machine;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,6 +48,7 @@ public class Host {
         if (!Files.exists(sdcard, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
             Files.createSymbolicLink(sdcard, storage);
         }
+        ShadowBluetoothDevice.reset();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(150, 0));
