@@ -1,8 +1,10 @@
 /*
  * Stand-in for the sewing machine's controller (a device, not rebuilt here). It sits on the
- * classic Bluetooth socket that Robolectric gives the app, keeps its own state and computes each
+ * classic Bluetooth socket that Robolectric gives the app, or on Robolectric's GATT as a BLE
+ * device, keeps its own state and computes each
  * reply from the frames the app sends: the 24-byte state frame (answered with the 8-byte
- * status), read cfg 0x0F, write cfg 0x0E and test data 0x0A. A test or the start sets it running
+ * status), read cfg 0x0F, write cfg 0x0E, test data 0x0A, system info 0x0B (program version,
+ * type and function flags) and RAM 0x01 (the chip's id). A test or the start sets it running
  * at a speed and can raise error bits.
  */
 package standin;
@@ -11,6 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 
 import gmf.zju.cn.sewingNB.C2000Comm;
@@ -32,17 +39,26 @@ public class SewingMachine {
 
     public final BluetoothDevice device;
     private BluetoothSocket socket;
-    private OutputStream toApp;
+    private OutputStream toApp;             // classic: the socket's stream to the app
+    private BluetoothGatt gatt;             // BLE: the app's connection, notified through
+    private BluetoothGattCharacteristic notifier;
 
     /** Config table: speed at 0 (low byte first), light level at 106, angle divisor code at 0x60. */
     public final byte[] cfg = new byte[256];
     /** The last state frame the app sent (24 bytes), or null before the first. */
     public volatile byte[] state;
+    public volatile int stateFrames;      // state frames received
     public volatile int needles;          // needle-once requests received
     public volatile int errors;           // error bits as MainActivity decodes them
     public volatile int inputs;           // switch inputs, test data byte 20
     public volatile int voltageRaw = 349; // test data 36-37 (x0.63 V)
+    public volatile int version = 59;     // system info: program version
+    public volatile String programType = "NB-C2000";  // system info: program type, up to 16 chars
+    public volatile int deviceType = 0x52; // system info: function flags, bit 7 first
+    public volatile int chipId = 0xAA;    // RAM 0x0882: the DSP's part id (0xAA: F28030)
     public final List<String> done = Collections.synchronizedList(new ArrayList<>());
+    public BootLoader bootLoader;         // the DSP's, from the baud lock 'A' until it has finished
+    private boolean booting;
 
     private volatile int rpm;
     private double stitches;              // total
@@ -76,8 +92,42 @@ public class SewingMachine {
         return machine;
     }
 
-    /** The next connect to the machine is refused. */
-    public void refuse() {
+    /**
+     * Pairs the machine as a BLE device: one service with a characteristic that notifies the app
+     * and one that takes its writes; the app's connection is accepted as it comes.
+     */
+    public static SewingMachine pairBle() {
+        SewingMachine machine = new SewingMachine();
+        shadowOf(machine.device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(machine.device)));
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        machine.notifier = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        machine.notifier.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        // The app sets each chunk it writes as the characteristic's value: that is what arrives.
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+            @Override
+            public boolean setValue(byte[] value) {
+                machine.receive(value, value.length);
+                return super.setValue(value);
+            }
+        });
+        service.addCharacteristic(machine.notifier);
+        shadowOf(machine.device).setGattConnectionInterceptor(gatt -> {
+            machine.gatt = gatt;
+            shadowOf(gatt).addDiscoverableService(service);
+            new Thread(() -> shadowOf(machine.device).simulateGattConnectionChange(
+                    BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)).start();
+        });
+        return machine;
+    }
+
+    /** The machine refuses connects (Robolectric applies the refusal to a closed socket). */
+    public void refuse() throws IOException {
+        socket.close();
         shadowOf(socket).setConnectException(new IOException("connection refused"));
     }
 
@@ -132,6 +182,10 @@ public class SewingMachine {
 
     /** Bytes from the app; whole frames are answered as they complete. */
     synchronized void receive(byte[] data, int len) {
+        if (bootLoader != null && (booting || buffered == 0 && data[0] == 'A')) {
+            booting = bootLoader.receive(data, len);
+            return;
+        }
         System.arraycopy(data, 0, buffer, buffered, len);
         buffered += len;
         while (buffered > 0) {
@@ -190,6 +244,12 @@ public class SewingMachine {
             case 0x0A:
                 send(reply(frame, testData(frame[8] & 0xff)));
                 break;
+            case 0x0B:
+                send(reply(frame, systemInfo(frame[8] & 0xff)));
+                break;
+            case 0x01:
+                send(reply(frame, Arrays.copyOf(new byte[]{(byte) chipId}, frame[8] & 0xff)));
+                break;
             default:
                 break;
         }
@@ -197,6 +257,7 @@ public class SewingMachine {
 
     private void takeState(byte[] frame) {
         state = frame;
+        stateFrames++;
         if (frame[6] == 1) {
             needles++;
         }
@@ -258,6 +319,27 @@ public class SewingMachine {
         return Arrays.copyOf(data, count);
     }
 
+    /**
+     * System info (read 0x0B, count bytes): version at 0, the type's characters (space filled) at
+     * the even bytes 6-36, one byte a function flag at 66, 68 .. 80 (bit 7 first); bytes 0-79 are
+     * kept plus 0x55.
+     */
+    private byte[] systemInfo(int count) {
+        byte[] data = new byte[Math.max(count, 96)];
+        data[0] = (byte) version;
+        String type = String.format("%-16s", programType);
+        for (int i = 0; i < 16; i++) {
+            data[6 + 2 * i] = (byte) type.charAt(i);
+        }
+        for (int bit = 0; bit < 8; bit++) {
+            data[80 - 2 * bit] = (byte) (deviceType >> bit & 1);
+        }
+        for (int i = 0; i < 80; i++) {
+            data[i] += 0x55;
+        }
+        return Arrays.copyOf(data, count);
+    }
+
     /** A reply: the request's header with 02 AA, the data, and the CRC low byte first. */
     private static byte[] reply(byte[] request, byte[] data) {
         byte[] out = new byte[12 + data.length];
@@ -278,8 +360,16 @@ public class SewingMachine {
         b[i + 1] = (byte) (v >> 8);
     }
 
-    /** Writes bytes to the app, one write a reply so that each arrives whole. */
+    /** Writes bytes to the app, one write a reply so that each arrives whole (BLE: 20 at a time). */
     public synchronized void send(byte[] data) {
+        if (gatt != null) {
+            for (int i = 0; i < data.length; i += 20) {
+                byte[] chunk = Arrays.copyOfRange(data, i, Math.min(i + 20, data.length));
+                notifier.setValue(chunk);
+                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notifier, chunk);
+            }
+            return;
+        }
         try {
             toApp.write(data);
             toApp.flush();

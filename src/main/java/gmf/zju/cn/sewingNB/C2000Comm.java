@@ -1031,7 +1031,8 @@ public class C2000Comm {
         // 此处等待应答，没有超时
         try {
             synchronized (mAnswer) {
-                mAnswer.wait();
+                while (mAnswer.getAnswerFlag() == NOT_WAIT) // 应答在等待之前已到则不再等待
+                    mAnswer.wait();
             }
         } catch (Exception e) {
             Log.d(TAG, "");
@@ -2476,7 +2477,7 @@ public class C2000Comm {
 
 
         int retCode = 0;
-        byte[] send = new byte[]{};
+        byte[] send = new byte[]{0x02, 0x55, 0x08, 0x00, 0x01, 0x00, (byte) 0x82, 0x08, 0x01, 0x00}; // 读RAM 0x0882，1个
         byte[] sendCode = getAllSendMsg(send);
         setSendCMDState(CHECK_CHIP_TYPE_CMD);
         mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
@@ -2584,7 +2585,7 @@ public class C2000Comm {
      */
     public int getProgrameInfo() {
         int retCode = 0; // 返回状态
-        byte[] sendData = new byte[]{};
+        byte[] sendData = new byte[]{0x02, 0x55, 0x08, 0x00, 0x0B, 0x00, 0x50, 0x7F, 0x60, 0x00}; // 读系统信息 0x7F50，0x60个
         String send = "正在发送获取设备信息数据";
         byte[] sendCode = getAllSendMsg(sendData);
         setSendCMDState(GET_DEVICE_INFO); // 设置现在发送的是获取设备信息命令

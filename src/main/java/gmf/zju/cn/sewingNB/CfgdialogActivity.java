@@ -331,9 +331,6 @@ public class CfgdialogActivity extends Activity {
         }
         Clear = false;
         showToast("件数已清零");
-        // Unlike the other commands, clearing also re-requests readcfg, so one reply can be
-        // followed by two readcfg requests.
-        MainActivity.mConnectService.write(readcfg);
     }
 
     /**

@@ -48,6 +48,10 @@ public interface Constant {
     String QQ_FILE_PATH2 = "/sdcard/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv/";
     String WECHAT_FILE_PATH = "/sdcard/tencent/MicroMsg/Download/";
 
+    //下载服务器地址：系统属性 sewingNB.server，默认为下面的地址
+    String SERVER_ADDRESS_key = "sewingNB.server";
+    String SERVER_ADDRESS_default = "203.0.113.10";
+
     String Auto_key = "Auto";
     boolean Auto_default = false;
     String RunningMode_key = "RunningMode";

@@ -104,7 +104,7 @@ public class DeviceInfoActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    socket = new Socket("203.0.113.10", 10002);
+                    socket = new Socket(System.getProperty(Constant.SERVER_ADDRESS_key, Constant.SERVER_ADDRESS_default), 10002);
                     osw = new OutputStreamWriter(socket.getOutputStream());
                     rw = new BufferedWriter(osw);
                     JSONObject jsonObject = new JSONObject();
@@ -125,13 +125,13 @@ public class DeviceInfoActivity extends Activity {
                             idList.add(jsonObject3.getString("ID"));
                         }
                     }
-                    Message msg = mHandler.obtainMessage(1);
-                    mHandler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                Message msg = mHandler.obtainMessage(1);//连不上服务器也显示设备信息
+                mHandler.sendMessage(msg);
                 try {
                     if (socket != null) {
                         socket.close();
@@ -157,7 +157,7 @@ public class DeviceInfoActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                socket = new Socket("203.0.113.10", 10002);
+                                socket = new Socket(System.getProperty(Constant.SERVER_ADDRESS_key, Constant.SERVER_ADDRESS_default), 10002);
                                 osw = new OutputStreamWriter(socket.getOutputStream());
                                 rw = new BufferedWriter(osw);
                                 JSONObject jsonObject = new JSONObject();

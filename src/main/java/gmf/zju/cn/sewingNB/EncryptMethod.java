@@ -1,12 +1,9 @@
 package gmf.zju.cn.sewingNB;
 
-import android.os.Build;
-
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptMethod
@@ -44,18 +41,8 @@ public class EncryptMethod
    // 生成密匙
    private static byte[] getRawKey(byte[] seed) throws Exception
    {
-       KeyGenerator kgen = KeyGenerator.getInstance("AES");
-       SecureRandom sr;
-       if(Build.VERSION.SDK_INT >= 17) {
-           sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-       }else{
-           sr = SecureRandom.getInstance("SHA1PRNG");
-       }
-       sr.setSeed(seed);
-       kgen.init(128, sr);
-       SecretKey skey = kgen.generateKey();
-       byte[] raw = skey.getEncoded();
-       return raw;
+       // 种子的SHA-256取前16字节为128位密匙，各平台相同（"Crypto"的SHA1PRNG在Android 9及以后已没有）
+       return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
    }
 
    // 加密

@@ -22,6 +22,7 @@ public class LoadingDialog extends ProgressDialog {
 
 		setContentView(R.layout.dialog_loading);
 		mTitleTv = (TextView) findViewById(R.id.tv_loading_dialog);
+		mTitleTv.setText(mMessage);
 		setCancelable(false);
 		
 		

@@ -325,6 +325,12 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                 MainActivity.this.startActivity(intent);
             }
         });
+        findViewById(R.id.Dsp_download).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.this.startActivity(new Intent(MainActivity.this, TIDownloaderActivity.class));
+            }
+        });
 
         //播放欢迎音乐
         MediaPlayer.create(this, R.raw.welcome).start();
@@ -1261,7 +1267,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
             @Override
             public void run() {
                 try {
-                    socket = new Socket("203.0.113.10",10003);
+                    socket = new Socket(System.getProperty(SERVER_ADDRESS_key, SERVER_ADDRESS_default),10003);
                     osw = new OutputStreamWriter(socket.getOutputStream());
                     rw = new BufferedWriter(osw);
                     JSONObject jsonObject = new JSONObject();

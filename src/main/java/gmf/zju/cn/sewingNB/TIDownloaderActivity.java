@@ -65,6 +65,8 @@ public class TIDownloaderActivity extends Activity {
     public static final int MESSAGE_SHOW_READ_PROESS_DIAG = 11;//显示进度条
     public static final int MESSAGE_CREAT_CHECK_KEY_DIAG = 12;//显示输入密码的Diag
 
+    private static final int MENU_DEVICE_INFO = 1;//菜单：设备信息
+
     //设备读取文件进度条显示用
     public static final int PROGRESS_DISMISS_YES = 0;
     public static final int PROGRESS_DISMISS_NO = 1;
@@ -260,13 +262,45 @@ public class TIDownloaderActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+            menu.add(0, MENU_DEVICE_INFO, 0, "设备信息");
             return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
+        if (itemId == MENU_DEVICE_INFO) {
+            showDeviceInfo();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**读取设备信息，读到后打开设备信息界面*/
+    private void showDeviceInfo() {
+        new Thread() {
+            @Override
+            public void run() {
+                DeviceInfo info = mC2000Comm.getDeviceInfo();
+                if (info == null) {
+                    sendToastToUI("错误：读取设备信息失败！");
+                    return;
+                }
+                String[] chipName = new String[]{"", DeviceList.TMS320F2801_NAME, DeviceList.TMS320F2802_NAME,
+                        DeviceList.TMS320F2806_NAME, DeviceList.TMS320F28030_NAME, DeviceList.TMS320F28031_NAME};
+                final Intent intent = new Intent(TIDownloaderActivity.this, DeviceInfoActivity.class);
+                intent.putExtra("Chip", chipName[info.getDeviceChip()]);
+                intent.putExtra("DeviceType", info.getDeviceType());
+                intent.putExtra("Type", info.getProgrameType());
+                intent.putExtra("Version", String.valueOf(info.getProgrameVersion()));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(intent);
+                    }
+                });
+            }
+        }.start();
     }
 
     @Override
@@ -1013,7 +1047,7 @@ public class TIDownloaderActivity extends Activity {
         if(fileTest.exists() == false)//存放下载文件DownloadFile的目录，所有的下载文件，都在这里面
         {
             sendToastToUI("文件夹不存在，需要创建");
-            if(fileTest.mkdir() == true)
+            if(fileTest.mkdirs() == true)
                 sendToastToUI("创建成功，路径：" + ROOT_FILE_PATH + "/app");
             else
                 sendToastToUI("创建失败");
