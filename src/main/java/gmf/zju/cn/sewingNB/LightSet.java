@@ -57,7 +57,6 @@ public class LightSet extends Activity{
 
 		write[1] = 0;
 
-		MainActivity.mConnectService.write(readCfg);
 		light_up.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -87,7 +86,7 @@ public class LightSet extends Activity{
 
 		mBluetoothConnectService=MainActivity.mConnectService;
 		mBluetoothConnectService.ChangeHandler(mHandler);
-		
+		MainActivity.mConnectService.write(readCfg);
 	}
 
 	private final Handler mHandler = new Handler() {

@@ -40,7 +40,7 @@ public class PieceCountTest {
         SpeedSetTest.connect();
         file.delete();
         MainActivity.Selected = ProductActivity.selected = 0;
-        MainActivity.getTmpprod();
+        MainActivity.getTmpprod();  // a new process's counts
         ProductActivity p = product();
         click(p, R.id.Select_01);  // 105 stitches a piece
         click(p, R.id.btn_back3);
