@@ -73,17 +73,9 @@ public class DeviceListActivity extends Activity {
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
         //已配对设备
-        if (mBtAdapter != null) {
-            try {
-                Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
-                if (pairedDevices != null) {
-                    for (BluetoothDevice device : pairedDevices) {
-                        mPairedDevicesArrayAdapter.add(DeviceItem(device));
-                    }
-                }
-            } catch (SecurityException e) {     //Android 12以上未授予蓝牙权限
-                Log.e(TAG, "getBondedDevices: " + e.getMessage());
-            }
+        Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
+        for (BluetoothDevice device : pairedDevices) {
+            mPairedDevicesArrayAdapter.add(DeviceItem(device));
         }
     }
 
@@ -105,32 +97,18 @@ public class DeviceListActivity extends Activity {
 
     //停止扫描
     private void CancelDiscovery() {
-        if (mBtAdapter == null)
-            return;
-        try {
-            if (mBtAdapter.isDiscovering()) {
-                mBtAdapter.cancelDiscovery();
-            }
-        } catch (SecurityException e) {     //Android 12以上未授予蓝牙权限
-            Log.e(TAG, "cancelDiscovery: " + e.getMessage());
+        if (mBtAdapter.isDiscovering()) {
+            mBtAdapter.cancelDiscovery();
         }
     }
 
     //开始扫描
     private void doDiscovery() {
         Log.d(TAG, "doDiscovery()");
-        if (mBtAdapter == null)
-            return;
         tv_title.setText("扫描中...");
         scanButton.setEnabled(false);
         CancelDiscovery();
-        try {
-            mBtAdapter.startDiscovery();
-        } catch (SecurityException e) {     //Android 12以上未授予蓝牙权限
-            Log.e(TAG, "startDiscovery: " + e.getMessage());
-            tv_title.setText("选择设备");
-            scanButton.setEnabled(true);
-        }
+        mBtAdapter.startDiscovery();
     }
 
     //点击列表项：停止扫描，返回地址
@@ -139,8 +117,6 @@ public class DeviceListActivity extends Activity {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             CancelDiscovery();
             String info = (String) parent.getItemAtPosition(position);
-            if (info == null || info.length() < 17)
-                return;
             String address = info.substring(info.length() - 17);
 
             Intent intent = new Intent();
