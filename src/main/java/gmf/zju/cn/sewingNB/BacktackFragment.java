@@ -45,84 +45,45 @@ public class BacktackFragment extends Fragment {
         bnum_C = (ButtonNumber) view.findViewById(R.id.bnum_C);
         bnum_D = (ButtonNumber) view.findViewById(R.id.bnum_D);
 
-        //起缝倒缝一次
-        btn_StartBacktackOnce.setOnClickListener(v -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode == null) {     //连续回缝模式下没有倒缝设置
-                UpdateFragmentUI();
-                return;
-            }
-            boolean on = btn_StartBacktackOnce.isChecked();
-            mode.SetStartBacktackOnce(on);
-            if (on) {
-                mode.SetStartBacktackTwice(false);      //一次与两次互斥
-            }
-            Notify(on ? "b11" : "b12");
-        });
-
-        //起缝倒缝两次
-        btn_StartBacktackTwice.setOnClickListener(v -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode == null) {
-                UpdateFragmentUI();
-                return;
-            }
-            boolean on = btn_StartBacktackTwice.isChecked();
-            mode.SetStartBacktackTwice(on);
-            if (on) {
-                mode.SetStartBacktackOnce(false);
-            }
-            Notify(on ? "b21" : "b22");
-        });
-
-        //止缝倒缝一次
-        btn_EndBacktackOnce.setOnClickListener(v -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode == null) {
-                UpdateFragmentUI();
-                return;
-            }
-            boolean on = btn_EndBacktackOnce.isChecked();
-            mode.SetEndBacktackOnce(on);
-            if (on) {
-                mode.SetEndBacktackTwice(false);
-            }
-            Notify(on ? "b31" : "b32");
-        });
-
-        //止缝倒缝两次
-        btn_EndBacktackTwice.setOnClickListener(v -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode == null) {
-                UpdateFragmentUI();
-                return;
-            }
-            boolean on = btn_EndBacktackTwice.isChecked();
-            mode.SetEndBacktackTwice(on);
-            if (on) {
-                mode.SetEndBacktackOnce(false);
-            }
-            Notify(on ? "b41" : "b42");
-        });
+        //倒缝开关
+        btn_StartBacktackOnce.setOnClickListener(v -> SetBacktack(0, btn_StartBacktackOnce.isChecked(), "b11", "b12"));
+        btn_StartBacktackTwice.setOnClickListener(v -> SetBacktack(1, btn_StartBacktackTwice.isChecked(), "b21", "b22"));
+        btn_EndBacktackOnce.setOnClickListener(v -> SetBacktack(2, btn_EndBacktackOnce.isChecked(), "b31", "b32"));
+        btn_EndBacktackTwice.setOnClickListener(v -> SetBacktack(3, btn_EndBacktackTwice.isChecked(), "b41", "b42"));
 
         // 每次变化时重新读取backtackMode，切换模式后同一个回调仍然写入当前模式
-        bnum_A.SetOnNumberUpdateListener(x -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode != null) mode.SetA(x);
-        });
-        bnum_B.SetOnNumberUpdateListener(x -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode != null) mode.SetB(x);
-        });
-        bnum_C.SetOnNumberUpdateListener(x -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode != null) mode.SetC(x);
-        });
-        bnum_D.SetOnNumberUpdateListener(x -> {
-            BacktackMode mode = MainActivity.MyMachine.backtackMode;
-            if (mode != null) mode.SetD(x);
-        });
+        bnum_A.SetOnNumberUpdateListener(x -> MainActivity.MyMachine.backtackMode.SetA(x));
+        bnum_B.SetOnNumberUpdateListener(x -> MainActivity.MyMachine.backtackMode.SetB(x));
+        bnum_C.SetOnNumberUpdateListener(x -> MainActivity.MyMachine.backtackMode.SetC(x));
+        bnum_D.SetOnNumberUpdateListener(x -> MainActivity.MyMachine.backtackMode.SetD(x));
         SetButtonListener();
+    }
+
+    /**
+     * 设置倒缝开关：0起缝一次，1起缝两次，2止缝一次，3止缝两次；打开时关闭同一端的另一个。
+     * 本面板只在有倒缝设置的模式下显示，backtackMode此时不为null。
+     */
+    private void SetBacktack(int which, boolean on, String soundOn, String soundOff) {
+        BacktackMode mode = MainActivity.MyMachine.backtackMode;
+        switch (which) {
+            case 0:
+                mode.SetStartBacktackOnce(on);
+                if (on) mode.SetStartBacktackTwice(false);
+                break;
+            case 1:
+                mode.SetStartBacktackTwice(on);
+                if (on) mode.SetStartBacktackOnce(false);
+                break;
+            case 2:
+                mode.SetEndBacktackOnce(on);
+                if (on) mode.SetEndBacktackTwice(false);
+                break;
+            case 3:
+                mode.SetEndBacktackTwice(on);
+                if (on) mode.SetEndBacktackOnce(false);
+                break;
+        }
+        Notify(on ? soundOn : soundOff);
     }
 
     //播放音效并刷新界面（同一端的另一个开关需要跟着关闭）
