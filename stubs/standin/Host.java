@@ -25,6 +25,7 @@ import gmf.zju.cn.sewingNB.Machine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,12 +67,15 @@ public class Host {
 
     /**
      * What a person does to connect: taps the Bluetooth button, picks the device in the list and
-     * waits until the main screen says it is connected (or the wait runs out).
+     * waits until the main screen says it is connected (or the wait runs out). As on Android, the
+     * main screen pauses under the list, gets the result, then resumes.
      */
-    public static void pickDevice(MainActivity main, String address) throws InterruptedException {
+    public static void pickDevice(ActivityController<MainActivity> controller, String address) throws InterruptedException {
+        MainActivity main = controller.get();
         main.findViewById(R.id.button_Bluetooth).performClick();
         idle();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        controller.pause();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
         ListView paired = list.findViewById(R.id.paired_devices);
         for (int i = 0; i < paired.getCount(); i++) {
@@ -80,6 +84,7 @@ public class Host {
             }
         }
         shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        controller.resume();
         waitFor(() -> MainActivity.MyMachine.ConnectState != Machine.ConnectStateEnum.BT_CONNECTING, 5000);
     }
 

@@ -6,6 +6,10 @@
  * status), read cfg 0x0F, write cfg 0x0E, test data 0x0A, system info 0x0B (program version,
  * type and function flags) and RAM 0x01 (the chip's id). A test or the start sets it running
  * at a speed and can raise error bits.
+ * Like a device, it takes a new classic connection after the app closes its link: Robolectric
+ * hands every createRfcommSocket call one socket, kept until ShadowBluetoothDevice.reset(), so
+ * when the app closes that socket (Link, named in robolectric.properties, tells the machine) it
+ * ends its side and listens on a fresh one.
  */
 package standin;
 
@@ -22,6 +26,11 @@ import android.bluetooth.BluetoothSocket;
 
 import gmf.zju.cn.sewingNB.C2000Comm;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,9 +46,13 @@ public class SewingMachine {
     public static final String NAME = "SewingMachine";
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
+    private static volatile SewingMachine classic;  // the machine on the classic link, for Link
+
     public final BluetoothDevice device;
-    private BluetoothSocket socket;
-    private OutputStream toApp;             // classic: the socket's stream to the app
+    public volatile BluetoothSocket socket;         // classic: the socket the app's next connect gets
+    private volatile OutputStream toApp;            // classic: the socket's stream to the app
+    private volatile boolean refusing;
+    private Thread listener;                        // classic: reads the app's bytes off the socket
     private BluetoothGatt gatt;             // BLE: the app's connection, notified through
     private BluetoothGattCharacteristic notifier;
 
@@ -82,14 +95,50 @@ public class SewingMachine {
         SewingMachine machine = new SewingMachine();
         shadowOf(machine.device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(machine.device)));
-        // Robolectric hands every createRfcommSocket call the same socket, so this is the app's.
-        machine.socket = machine.device.createRfcommSocketToServiceRecord(SPP_UUID);
-        machine.toApp = shadowOf(machine.socket).getInputStreamFeeder();
-        InputStream fromApp = shadowOf(machine.socket).getOutputStreamSink();
-        Thread reader = new Thread(() -> machine.listen(fromApp), "SewingMachine");
-        reader.setDaemon(true);
-        reader.start();
+        machine.listenOnFreshSocket();
+        classic = machine;
         return machine;
+    }
+
+    /** Takes the socket that the app's next createRfcommSocket call gets and serves it. */
+    private synchronized void listenOnFreshSocket() throws IOException {
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket fresh = device.createRfcommSocketToServiceRecord(SPP_UUID);
+        toApp = shadowOf(fresh).getInputStreamFeeder();
+        InputStream fromApp = shadowOf(fresh).getOutputStreamSink();
+        buffered = 0;
+        socket = fresh;
+        if (listener != null) {
+            listener.interrupt();
+        }
+        listener = new Thread(() -> listen(fresh, fromApp), "SewingMachine");
+        listener.setDaemon(true);
+        listener.start();
+    }
+
+    /** The app has closed a socket: if it is this machine's link, end it here too and take the next. */
+    private void closed(ShadowBluetoothSocket link) throws IOException {
+        BluetoothSocket old = socket;
+        if (refusing || shadowOf(old) != link) {
+            return;
+        }
+        listenOnFreshSocket();
+        link.getInputStreamFeeder().close();   // the app's read on the old link ends
+        link.getOutputStreamSink().close();
+    }
+
+    /** Robolectric's socket, which also tells the classic machine when it is closed. */
+    @Implements(BluetoothSocket.class)
+    public static class Link extends ShadowBluetoothSocket {
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            super.close();
+            SewingMachine machine = classic;
+            if (machine != null) {
+                machine.closed(this);
+            }
+        }
     }
 
     /**
@@ -127,16 +176,17 @@ public class SewingMachine {
 
     /** The machine refuses connects (Robolectric applies the refusal to a closed socket). */
     public void refuse() throws IOException {
+        refusing = true;
         socket.close();
         shadowOf(socket).setConnectException(new IOException("connection refused"));
     }
 
-    private void listen(InputStream in) {
+    private void listen(BluetoothSocket link, InputStream in) {
         byte[] chunk = new byte[256];
-        while (true) {
+        while (socket == link) {
             try {
                 int n = in.read(chunk);
-                if (n < 0) {
+                if (n < 0 || socket != link) {
                     return;
                 }
                 receive(chunk, n);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,9 +40,10 @@ public class Start {
         Host.setUp();
         SewingMachine machine = SewingMachine.pairClassic();
         machine.run(2500);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Host.idle();
-        Host.pickDevice(activity, SewingMachine.ADDRESS);
+        Host.pickDevice(controller, SewingMachine.ADDRESS);
         Host.waitFor(() -> machine.state != null, 5000);
         Thread.sleep(1000);
         Host.idle();

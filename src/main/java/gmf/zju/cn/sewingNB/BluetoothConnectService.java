@@ -23,8 +23,9 @@ import java.util.UUID;
 /**
  * 与缝纫机控制器的蓝牙连接，所有界面共用（MainActivity.mConnectService）。
  * 经典蓝牙（BluetoothType 2）走串口协议的Socket，BLE（BluetoothType 4）走Gatt的通知及写特征。
- * 状态：0未连接，1连接中，2已连接；收到的数据以消息2交给当前Handler，下载时（isDownloading）
- * 则存入recbuff，由dread读取。
+ * 状态：0未连接，1连接中，2已连接；状态及设备名称交给创建时的Handler，收到的数据以消息2交给当前Handler，
+ * 下载时（isDownloading）则存入recbuff，由dread读取。
+ * 同一时间只有一次连接尝试：connect()或stop()先结束进行中的尝试，结束的尝试不再报告，其Socket及Gatt关闭。
  */
 public class BluetoothConnectService implements Constant {
     private static final String TAG = "BluetoothConnectService";
@@ -44,13 +45,17 @@ public class BluetoothConnectService implements Constant {
     public final Object isDataGet = new Object();                  //recbuff有数据时通知
     public int readcount = 0;
 
+    private final Handler mStateHandler;           //创建时的Handler，接收状态及设备名称
     private Handler mHandler;
+    private int mAttempt = 0;                      //当前连接尝试的序号
+    private BluetoothGatt mGatt = null;            //当前尝试的Gatt
     private ConnectedThread mConnectedThread = null;
     private BluetoothGattCharacteristic mWriteCharacteristic = null;
     private boolean mWriting = false;
 
     public BluetoothConnectService(Handler handler) {
         mHandler = handler;
+        mStateHandler = handler;
     }
 
     public synchronized void ChangeHandler(Handler handler) {
@@ -60,50 +65,62 @@ public class BluetoothConnectService implements Constant {
     public synchronized void setState(int state) {
         mState = state;
         isConnected = (state == STATE_CONNECTED);
-        mHandler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
+        mStateHandler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
     public synchronized int getState() {
         return mState;
     }
 
-    public void connect(BluetoothDevice device) {
+    public synchronized void connect(BluetoothDevice device) {
         Log.i(TAG, "connect to: " + device.getAddress());
+        endAttempt();
         setState(STATE_CONNECTING);
         if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             BluetoothType = 4;
-            Gatt = device.connectGatt(null, false, mGattCallback);
+            Gatt = mGatt = device.connectGatt(null, false, mGattCallback);
         } else {
             BluetoothType = 2;
-            new Thread(() -> connectSocket(device)).start();
+            int attempt = mAttempt;
+            new Thread(() -> connectSocket(device, attempt)).start();
         }
     }
 
-    private void connectSocket(BluetoothDevice device) {
-        BluetoothSocket socket;
+    private void connectSocket(BluetoothDevice device, int attempt) {
         try {
-            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            BluetoothSocket socket;
+            synchronized (this) {
+                if (attempt != mAttempt) {
+                    return;
+                }
+                Socket = socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            }
             socket.connect();
         } catch (IOException e) {
-            Log.e(TAG, "connect failed", e);
-            connectionFailed("无法连接设备");
+            synchronized (this) {
+                if (attempt == mAttempt) {
+                    Log.e(TAG, "connect failed", e);
+                    connectionFailed("无法连接设备");
+                }
+            }
             return;
         }
         synchronized (this) {
-            Socket = socket;
-            mConnectedThread = new ConnectedThread(socket);
-            mConnectedThread.start();
+            if (attempt == mAttempt) {
+                mConnectedThread = new ConnectedThread(Socket);
+                mConnectedThread.start();
+                connected(device.getName());
+            }
         }
-        connected(device.getName());
     }
 
     private void connected(String name) {
         setState(STATE_CONNECTED);
-        Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_NAME);
+        Message msg = mStateHandler.obtainMessage(MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
         bundle.putString(DEVICE_NAME, name);
         msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        mStateHandler.sendMessage(msg);
     }
 
     private void connectionFailed(String text) {
@@ -119,19 +136,37 @@ public class BluetoothConnectService implements Constant {
     }
 
     /**
-     * 断开连接；Gatt及Socket引用保留，供调用者随后close
+     * 结束进行中的连接尝试：其线程不再报告，Socket及Gatt关闭（引用保留）
      */
-    public synchronized void stop() {
+    private synchronized void endAttempt() {
+        mAttempt++;
         if (mConnectedThread != null) {
-            mConnectedThread.cancel();
+            mConnectedThread.canceled = true;
             mConnectedThread = null;
         }
-        if (Gatt != null) {
-            Gatt.disconnect();
+        if (Socket != null) {
+            try {
+                Socket.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close failed", e);
+            }
+        }
+        if (mGatt != null) {
+            BluetoothGatt gatt = mGatt;
+            mGatt = null;
+            gatt.disconnect();
+            gatt.close();
         }
         mWriteCharacteristic = null;
         sendbuff.clear();
         mWriting = false;
+    }
+
+    /**
+     * 断开连接
+     */
+    public synchronized void stop() {
+        endAttempt();
         if (mState != STATE_DISCONNECTED) {
             setState(STATE_DISCONNECTED);
         }
@@ -222,13 +257,11 @@ public class BluetoothConnectService implements Constant {
      * 经典蓝牙连接后的收发线程
      */
     private class ConnectedThread extends Thread {
-        private final BluetoothSocket mmSocket;
         private final InputStream mmInStream;
         private final OutputStream mmOutStream;
         private volatile boolean canceled = false;
 
         ConnectedThread(BluetoothSocket socket) {
-            mmSocket = socket;
             InputStream in = null;
             OutputStream out = null;
             try {
@@ -251,9 +284,11 @@ public class BluetoothConnectService implements Constant {
                     }
                     received(buffer, bytes);
                 } catch (IOException e) {
-                    if (!canceled) {
-                        Log.e(TAG, "disconnected", e);
-                        connectionFailed("设备连接已断开");
+                    synchronized (BluetoothConnectService.this) {
+                        if (!canceled) {
+                            Log.e(TAG, "disconnected", e);
+                            connectionFailed("设备连接已断开");
+                        }
                     }
                     break;
                 }
@@ -268,29 +303,33 @@ public class BluetoothConnectService implements Constant {
                 Log.e(TAG, "write failed", e);
             }
         }
-
-        void cancel() {
-            canceled = true;
-            try {
-                mmSocket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close failed", e);
-            }
-        }
     }
 
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_CONNECTED) {
-                gatt.discoverServices();
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED && mState != STATE_DISCONNECTED) {
-                connectionFailed(mState == STATE_CONNECTED ? "设备连接已断开" : "无法连接设备");
+            synchronized (BluetoothConnectService.this) {
+                if (gatt != mGatt) {
+                    return;
+                }
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    gatt.discoverServices();
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED && mState != STATE_DISCONNECTED) {
+                    connectionFailed(mState == STATE_CONNECTED ? "设备连接已断开" : "无法连接设备");
+                }
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            synchronized (BluetoothConnectService.this) {
+                if (gatt == mGatt) {
+                    servicesDiscovered(gatt);
+                }
+            }
+        }
+
+        private void servicesDiscovered(BluetoothGatt gatt) {
             BluetoothGattCharacteristic notify = null;
             for (BluetoothGattService service : gatt.getServices()) {
                 for (BluetoothGattCharacteristic c : service.getCharacteristics()) {

@@ -87,7 +87,7 @@ public class DeviceInfoTest {
 
     /** Connected to the machine, the menu item opens the information screen: its list once full. */
     private ListView infoList(int lineCount) throws Exception {
-        Host.pickDevice(main.get(), SewingMachine.ADDRESS);
+        Host.pickDevice(main, SewingMachine.ADDRESS);
         DeviceInfoActivity info = pickDeviceInfo();
         assertNotNull("the device information screen opens", info);
         ListView list = info.findViewById(R.id.info_list);

@@ -1,6 +1,7 @@
 package gmf.zju.cn.sewingNB;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class MachineLinkTest {
 
     private void connect() throws Exception {
         open();
-        Host.pickDevice(main, SewingMachine.ADDRESS);
+        Host.pickDevice(controller, SewingMachine.ADDRESS);
         assertTrue(Host.waitFor(() -> machine.stateFrames > 0, 5000));
     }
 
@@ -76,8 +77,12 @@ public class MachineLinkTest {
     }
 
     @Test
-    public void connectKeepsAddressAndComesBackAfterRestart() throws Exception {
-        connect();
+    public void connectsOnceHeldAgainWhileConnectedAndAfterRestart() throws Exception {
+        open();
+        shadowOf(machine.socket).blockConnect();    // the first connect is still under way when the main screen resumes
+        Host.pickDevice(controller, SewingMachine.ADDRESS);
+        assertTrue(Host.waitFor(() -> machine.stateFrames > 0, 5000));
+        assertFalse(ShadowToast.showedToast("无法连接设备"));
         assertEquals("蓝牙已连接", text(R.id.button_Bluetooth));
         int frames = machine.stateFrames;
         Thread.sleep(1000);
@@ -85,6 +90,12 @@ public class MachineLinkTest {
         assertTrue("frames a second: " + perSecond, perSecond >= 5 && perSecond <= 12);
         assertEquals(SewingMachine.ADDRESS, main.getSharedPreferences("bluetooth", Context.MODE_PRIVATE)
                 .getString("btAddr", null));
+
+        machine.run(2000);
+        Host.pickDevice(controller, SewingMachine.ADDRESS);
+        int before = machine.stateFrames;
+        assertTrue(Host.waitFor(() -> machine.stateFrames > before + 5 && text(R.id.tv_RPM).equals("2000"), 5000));
+        assertEquals("蓝牙已连接", text(R.id.button_Bluetooth));
 
         controller.pause().stop().destroy();
         Host.setUp();
@@ -109,7 +120,7 @@ public class MachineLinkTest {
     public void refusedConnectShowsToastAndDisconnected() throws Exception {
         machine.refuse();
         open();
-        Host.pickDevice(main, SewingMachine.ADDRESS);
+        Host.pickDevice(controller, SewingMachine.ADDRESS);
         assertEquals("无法连接设备", ShadowToast.getTextOfLatestToast());
         assertEquals("蓝牙未连接", text(R.id.button_Bluetooth));
     }

@@ -34,7 +34,7 @@ public class SpeedSetTest {
         machine = SewingMachine.pairClassic();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle();
-        Host.pickDevice(main.get(), SewingMachine.ADDRESS);
+        Host.pickDevice(main, SewingMachine.ADDRESS);
         assertTrue(Host.waitFor(() -> MainActivity.getRPM, 5000));
         shadowOf(main.get()).clearNextStartedActivities();
     }

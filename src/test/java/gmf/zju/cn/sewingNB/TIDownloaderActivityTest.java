@@ -73,7 +73,7 @@ public class TIDownloaderActivityTest {
         machine.bootLoader = new BootLoader(machine);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         if (connect) {
-            Host.pickDevice(main.get(), SewingMachine.ADDRESS);
+            Host.pickDevice(main, SewingMachine.ADDRESS);
         }
         main.pause().stop();
         return start();
