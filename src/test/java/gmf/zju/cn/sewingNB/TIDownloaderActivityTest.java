@@ -161,11 +161,15 @@ public class TIDownloaderActivityTest {
     void assertFlashed(TIDownloaderActivity ti) throws Exception {
         assertTrue(Host.waitFor(() -> status(ti).contains("******下载应用程序1\n"), 5000));
         assertEquals(Arrays.asList(1), machine.bootLoader.erased);  // sector A
-        StringBuilder words = new StringBuilder();
-        machine.bootLoader.flash.forEach((address, word) -> words.append(String.format(" %X:%04X", address, word)));
         assertEquals(" 3F7000:7600 3F7001:1F38 3F7002:AAAA 3F7003:5555 3F7004:0102 3F7005:0304 3F7006:0506"
                 + " 3F7007:0708 3F7FF8:1234 3F7FF9:5678 3F7FFA:9ABC 3F7FFB:DEF0 3F7FFC:0F1E 3F7FFD:2D3C"
-                + " 3F7FFE:4B5A 3F7FFF:6978", words.toString());
+                + " 3F7FFE:4B5A 3F7FFF:6978", flashed());
+    }
+
+    String flashed() {
+        StringBuilder words = new StringBuilder();
+        machine.bootLoader.flash.forEach((address, word) -> words.append(String.format(" %X:%04X", address, word)));
+        return words.toString();
     }
 
     @Test
@@ -265,6 +269,19 @@ public class TIDownloaderActivityTest {
         assertTrue(download(ti, 30000));
         assertFlashed(ti);
 
+        ShadowToast.reset();
+        pick(ti, files(ti, R.id.open_perference), "Defult2017.eht");   // the shipped one: no password
+        assertTrue(Host.waitFor(() -> ShadowToast.showedToast("读取文件成功！"), 5000));
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(2, ShadowToast.shownToastCount());   // 打开了: and 读取文件成功！ once: then it rests
+        assertEquals("读取文件成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("TMS320F2801", chips.getSelectedItem());
+        assertEquals("FFFF FFFF FFFF FFFF FFFF FFFF FFFF FFFF", keys(ti));
+        machine.bootLoader = new BootLoader(machine);
+        assertTrue(download(ti, 30000));
+        assertEquals(" 3F7000:0100 3F7001:0200 3F7002:0300 3F7003:0400", flashed());
+
         pick(ti, files(ti, R.id.open_perference), "i4open.eht");
         asked("请输入密码");
         answer(0, null, AlertDialog.BUTTON_NEGATIVE);   // cancel: all cleared
@@ -289,8 +306,8 @@ public class TIDownloaderActivityTest {
         TIDownloaderActivity ti = screen.get();
         assertEquals(raw(ti, R.raw.boot0), read(boot));
         JSONObject json = new JSONObject(EncryptMethod.decrypt(SEED, read(factory)));   // a real preference file
-        assertEquals("2801 false  false ", json.getInt("device") + " " + json.getBoolean("hasData") + " "
-                + json.getString("data") + " " + json.getBoolean("hasEhxFileKey") + " " + json.getString("ehxFileKey"));
+        assertEquals("2801 true false ", json.getInt("device") + " " + json.getBoolean("hasData") + " "
+                + json.getBoolean("hasEhxFileKey") + " " + json.getString("ehxFileKey"));
         ((EditText) ti.findViewById(R.id.security_1)).setText("ABCD");
         ((Spinner) ti.findViewById(R.id.dev_spinner)).setSelection(2);   // TMS320F2806
         Host.idle();
