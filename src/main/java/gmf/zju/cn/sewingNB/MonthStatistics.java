@@ -11,6 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.Calendar;
 
 /**
@@ -52,6 +56,7 @@ public class MonthStatistics extends Activity {
         // initTxt fills mLt, and the listeners below dereference mLt[0] to mLt[11], so it has to
         // run first or they throw NullPointerException.
         initTxt();
+        initData();
 
         //返回按钮监听器
         back.setOnClickListener(new OnClickListener() {
@@ -214,6 +219,30 @@ public class MonthStatistics extends Activity {
         mSt[10][1] =(TextView) findViewById(R.id.monry_month11);
         mSt[11][0] = (TextView) findViewById(R.id.prod_month12);
         mSt[11][1] = (TextView) findViewById(R.id.monry_month12);
+    }
+
+    /**
+     * Fills each month's count and money from its data file as ProductActivity writes it
+     * (/sdcard/Sewing/DataFiles/<year><month>, one entry a line): Data[96] and Data[97]. A month
+     * with no file keeps the layout's 0.
+     */
+    private void initData(){
+        for (int i = 0; i < 12; i++) {
+            File file = new File("/sdcard/Sewing/DataFiles/" + calendar.get(Calendar.YEAR) + (i + 1));
+            if (!file.exists())
+                continue;
+            try {
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
+                for (int line = 0; line < 96; line++)
+                    bufferedReader.readLine();
+                mSt[i][0].setText(bufferedReader.readLine());
+                mSt[i][1].setText(bufferedReader.readLine());
+                bufferedReader.close();
+            } catch (Exception e){
+                showToast("读取记录数据失败！");
+                e.printStackTrace();
+            }
+        }
     }
 
     //在UI线程显示Toast

@@ -30,6 +30,8 @@ public class ProductActivityTest {
     private final Calendar now = Calendar.getInstance();
     private final int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1, day = now.get(Calendar.DAY_OF_MONTH);
     private final File file = new File("/sdcard/Sewing/DataFiles/" + year + month);
+    private final int earlier = month == 1 ? 12 : month - 1, none = month % 12 + 1;
+    private final File earlierFile = new File("/sdcard/Sewing/DataFiles/" + year + earlier);
     private ProductActivity a;
 
     @Before
@@ -44,6 +46,7 @@ public class ProductActivityTest {
     @After
     public void tearDown() {
         file.delete();
+        earlierFile.delete();
     }
 
     static String text(Activity activity, int id) {
@@ -161,24 +164,34 @@ public class ProductActivityTest {
     }
 
     @Test
-    public void monthTotalOpensMonthsAndDays() {
+    public void monthTotalOpensMonthsAndDays() throws Exception {
+        String[] lines = new String[191];
+        Arrays.fill(lines, "0");
+        lines[96] = "10";
+        lines[97] = "12.7";
+        Files.write(earlierFile.toPath(), Arrays.asList(lines), UTF_8);
         click(a, R.id.Select_01);
+        click(a, R.id.num_plus);
         click(a, R.id.num_plus);
         click(a, R.id.MonthofYear);
         MonthStatistics m = next(a, MonthStatistics.class);
+        assertEquals("2 2.4 10 12.7 0 0", monthText(m, month) + " " + monthText(m, earlier) + " " + monthText(m, none));
         click(m, id("Lot_mon" + month));
         DayStatistics d = next(m, DayStatistics.class);
         ViewGroup table = d.findViewById(R.id.day_table);
         assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), table.getChildCount());
         View today = table.getChildAt(day - 1);
-        assertEquals(year + "." + month + "." + day + " 1 1.2 1.2", text2(today, R.id.Date) + " "
+        assertEquals(year + "." + month + "." + day + " 2 1.2 2.4", text2(today, R.id.Date) + " "
                 + text2(today, R.id.Num) + " " + text2(today, R.id.Price) + " " + text2(today, R.id.Money));
 
-        int other = month % 12 + 1;
-        assertFalse(new File("/sdcard/Sewing/DataFiles/" + year + other).exists());
-        click(m, id("Lot_mon" + other));
+        assertFalse(new File("/sdcard/Sewing/DataFiles/" + year + none).exists());
+        click(m, id("Lot_mon" + none));
         d = next(m, DayStatistics.class);
         assertEquals(0, ((ViewGroup) d.findViewById(R.id.day_table)).getChildCount());
+    }
+
+    private String monthText(Activity m, int mon) {
+        return text(m, id(String.format("prod_month%02d", mon))) + " " + text(m, id(String.format("monry_month%02d", mon)));
     }
 
     private static String text2(View row, int id) {
