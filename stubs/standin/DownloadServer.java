@@ -3,7 +3,9 @@
  * of a folder it is given on a port of this machine and speaks the JSON-line requests that
  * DeviceInfoActivity sends: type 33 (devicechip, devicetype: the folder holds that device's
  * programs) is answered with num and programeInfo0.. (ID: a file's name, Version: the name
- * without its extension), type 34 (fileid) with fileName and fileLength, then the file's bytes.
+ * without its extension), type 34 (fileid) with fileName and fileLength, then the file's bytes;
+ * and MainActivity's update request, type 36 (apptype, appversion), with fileLength, then the bytes
+ * of the folder's update.apk.
  * One request a connection, one connection at a time; it stops when closed.
  */
 package standin;
@@ -11,6 +13,7 @@ package standin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
@@ -67,10 +70,13 @@ public class DownloadServer implements Closeable {
         } else if (request.getInt("type") == 34 && Arrays.asList(names).contains(request.getString("fileid"))) {
             content = Files.readAllBytes(new File(folder, request.getString("fileid")).toPath());
             reply.put("fileName", request.getString("fileid")).put("fileLength", content.length);
+        } else if (request.getInt("type") == 36 && Arrays.asList(names).contains("update.apk")) {
+            content = Files.readAllBytes(new File(folder, "update.apk").toPath());
+            reply.put("fileLength", content.length);
         } else {
             return;
         }
-        OutputStream out = client.getOutputStream();
+        OutputStream out = new BufferedOutputStream(client.getOutputStream());  // the reply line and the bytes go out together
         out.write((reply + "\n").getBytes(StandardCharsets.UTF_8));
         out.write(content);
         out.flush();

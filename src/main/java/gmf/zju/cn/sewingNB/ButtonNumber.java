@@ -107,6 +107,7 @@ public class ButtonNumber extends LinearLayout implements View.OnClickListener, 
      */
     public void StartListener()
     {
+        edt_number.removeTextChangedListener(this);     //已由SetNum挂上时不重复挂
         edt_number.addTextChangedListener(this);
     }
 
@@ -200,9 +201,9 @@ public class ButtonNumber extends LinearLayout implements View.OnClickListener, 
             if(n > MaxNum){
                 // With MaxNum 50, typing 7 after 5 gives 57, which is trimmed back to 5. Editing s
                 // re-enters this method, so trimming repeats until the value fits, and the
-                // listener is told on each pass.
+                // listener is told on each pass. A single digit over MaxNum leaves the box empty, 0.
                 s.delete(s.length() - 1, s.length());
-                n = Integer.parseInt(s.toString());
+                n = s.length() == 0 ? 0 : Integer.parseInt(s.toString());
             }
         }
         if(myNumberUpdate!=null)

@@ -85,12 +85,13 @@ public class CfgdialogActivity extends Activity {
                 //将读到的数据暂存到temp
                 byte[] temp = (byte[]) msg.obj;
 
-                // When the count passes 108 this only logs and re-sends readCfg6; the count is not
-                // reset, so the arraycopy below can still run past the 108-byte buffer and its
-                // exception is only printed.
-                if (mRecvCount > 108) {
+                // A chunk that would run past the 108-byte buffer means the count lost its place:
+                // it is dropped, the count starts again and readCfg6 restarts the polling cycle.
+                if (mRecvCount + msg.arg1 > 108) {
                     Log.i("READ", "读取错误");
+                    mRecvCount = 0;
                     MainActivity.mConnectService.write(readCfg6);
+                    return;
                 }
 
                 try {
@@ -106,10 +107,9 @@ public class CfgdialogActivity extends Activity {
                 // exactly 14, so chunks that jump past 14 skip this branch.
                 if (mRecvCount == 14) {
 
-                    // Both bytes are masked to 0xff, so the high byte contributes nothing and a is
-                    // just the low byte of the sum, 0..255; for example byte 10 = 0x17 gives a =
-                    // 23 and a % 10 = 3, so ang = 6.
-                    int a = ((mReceived[10] + ((mReceived[11] << 8) & 0xff)) & 0xff);
+                    // Bytes 10 and 11 are the value, low byte first; for example byte 10 = 0x17
+                    // and byte 11 = 0 give a = 23 and a % 10 = 3, so ang = 6.
+                    int a = (mReceived[10] & 0xff) + ((mReceived[11] & 0xff) << 8);
                     Log.e("Angle", "handleMessage: a==============" + a);
                     // Only remainders 0..3 set ang; any other remainder keeps the previous
                     // divisor, which stays 0 if no earlier reply set it.
@@ -168,10 +168,9 @@ public class CfgdialogActivity extends Activity {
                         int t = (Integer) (mReceived[i] & 0xff);
                         Recived.add(t);
                     }
-                    // The angle is the raw 16-bit value divided by ang; with ang = 0 the double
-                    // division yields Infinity or NaN, which BigDecimal rejects with
-                    // NumberFormatException.
-                    editRotorAngle((Recived.get(62) + (Recived.get(63) << 8)) * 1.0/ang );
+                    // The angle is the raw 16-bit value divided by ang; until an angle reply has
+                    // set ang (0 before) the angle is not shown.
+                    if (ang != 0) editRotorAngle((Recived.get(62) + (Recived.get(63) << 8)) * 1.0/ang );
                     editPinnum(String.valueOf(Recived.get(32) + (Recived.get(33) << 8)));
                     editTortalnum(String.valueOf(Recived.get(38) + (Recived.get(39) << 8)));
                     // Raw 320 shows as 320 * 0.63 = 201.60 V.

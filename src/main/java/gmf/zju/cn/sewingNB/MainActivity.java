@@ -43,13 +43,11 @@ import android.widget.Toast;
 
 import com.tencent.bugly.beta.Beta;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.nio.Buffer;
@@ -119,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     private static final int REQUEST_ENABLE_BT = 2;
     public static boolean getRPM=false;
 
-    private int ReadMsgFlag = 0;
+    private volatile int ReadMsgFlag = 0;
     ArrayList<Integer> Recived = new ArrayList<>();
 
     public static int Seted_pin;
@@ -332,8 +330,15 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
             }
         });
 
-        //播放欢迎音乐
-        MediaPlayer.create(this, R.raw.welcome).start();
+        //播放欢迎音乐，播完释放
+        MediaPlayer welcome = MediaPlayer.create(this, R.raw.welcome);
+        welcome.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        welcome.start();
 
         fragmentManager = getFragmentManager();
         titleFragment = new TitleFragment();
@@ -503,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
         Log.e("Main","+ ON DESTROY +");
 
         StopBTGatt();
-        if(mConnectService.Gatt!=null&&mConnectService.getState()==2)
+        if(mConnectService!=null&&mConnectService.Gatt!=null&&mConnectService.getState()==2)
         {
             try{
                 mConnectService.Gatt.close();
@@ -512,7 +517,8 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                 e.printStackTrace();
             }
         }
-        mConnectService.mState=0;
+        if(mConnectService != null)
+            mConnectService.mState=0;
         if(mConnectService != null)
             mConnectService.stop();
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -1262,8 +1268,6 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
             private Socket socket;
             OutputStreamWriter osw;
             BufferedWriter rw;
-            BufferedReader br;
-            InputStreamReader isr;
             @Override
             public void run() {
                 try {
@@ -1279,10 +1283,10 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                     Log.e("下载apk","要求发送结束");
                     //接收服务器反馈
                     socket.setSoTimeout(2000);//设置接收超时
-                    isr = new InputStreamReader(socket.getInputStream());
-                    br = new BufferedReader(isr);
+                    // 回复行按字节读出，紧随其后的文件数据留在流中
+                    DataInputStream dis = new DataInputStream(socket.getInputStream());
                     Log.e("下载apk","收到回复");
-                    String result = br.readLine();
+                    String result = dis.readLine();
                     if(result == null){
                         Message message1 = new Message();
                         message1.what = MainActivity.HANDLER_DOWNLOAD_APK;
@@ -1290,6 +1294,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                         bundle1.putString("toast", "下载失败");
                         message1.setData(bundle1);
                         mHandler.sendMessage(message1);
+                        socket.close();
                         return;
                     }
                     JSONObject jsonObject2 = new JSONObject(result);
@@ -1319,15 +1324,15 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                         }
 
                         //接收数据
-                        DataInputStream dis = new DataInputStream(socket.getInputStream());
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] inputByte = new byte[1024];
-                        int length;
-                        System.out.println("开始接收数据...");
-                        while ((length = dis.read(inputByte, 0, inputByte.length)) > 0) {
-                            System.out.println(length);
-                            fos.write(inputByte, 0, length);
-                            fos.flush();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            byte[] inputByte = new byte[1024];
+                            int length;
+                            System.out.println("开始接收数据...");
+                            while ((length = dis.read(inputByte, 0, inputByte.length)) > 0) {
+                                System.out.println(length);
+                                fos.write(inputByte, 0, length);
+                                fos.flush();
+                            }
                         }
                         System.out.println("完成接收");
                         Log.e("download percent", "下载完成");
@@ -1347,9 +1352,11 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                     }
                 } catch (IOException e) {
                     Log.e("download percent", "下载失败");
+                    showToast("下载失败");
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("download percent", "下载失败");
+                    showToast("下载失败");
                     e.printStackTrace();
                 }
                 try {

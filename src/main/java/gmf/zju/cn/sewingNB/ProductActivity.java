@@ -234,6 +234,7 @@ public class ProductActivity extends Activity {
                 while (((line = bufferedReader.readLine()) != null)){
                     Data[i++] = line;
                 }
+                bufferedReader.close();
                 Log.d(TAG, "ReadDataFile: 读取结束==========================================");
             } catch (Exception e){
                 showToast("读取记录数据失败！");
@@ -748,9 +749,9 @@ public class ProductActivity extends Activity {
                 if (selected == 0) {
                     showToast("未选择产品类型！");
                 } else {
-                    // A day count of 0 is never decreased. Only today's count is checked, not the
-                    // selected type's count, before both are decreased.
-                    if (Integer.valueOf(Data[0 + 3 * (day - 1)]) > 0) {
+                    // Neither count goes below 0: both today's and the selected type's count are
+                    // checked before both are decreased.
+                    if (Integer.valueOf(Data[0 + 3 * (day - 1)]) > 0 && Integer.valueOf(Data[106 + 9 * (selected - 1)]) > 0) {
                         int daynum = Integer.valueOf(Data[0 + 3 * (day - 1)]) - 1;
                         Data[0 + 3 * (day - 1)] = String.valueOf(daynum);
                         mTv[day - 1][1].setText(Data[0 + 3 * (day - 1)]);

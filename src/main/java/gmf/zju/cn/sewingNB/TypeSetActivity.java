@@ -154,9 +154,9 @@ public class TypeSetActivity extends Activity {
                 if (!Pin_dist.getText().toString().equals("")) {
                     Pin_dist.setText("");                    //清空输入框
                     ProductActivity.Data[(type-1)*9+105]="3.8";  //缓存数组修改
-                    // Clearing also sets the live stitch length to 3.8, while confirming writes
-                    // only the cached string at offset 105.
-                    MainActivity.Pin_dist=3.8;
+                    // Clearing the type in use also sets the live stitch length to 3.8, while
+                    // confirming writes only the cached string at offset 105.
+                    if(ProductActivity.selected==type) MainActivity.Pin_dist=3.8;
                     showToast("针距已清除");
                     //如果选中了当前类型,针数归零
                     if(ProductActivity.selected==type) MainActivity.presentPin=0;

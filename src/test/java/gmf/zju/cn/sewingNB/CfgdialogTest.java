@@ -105,6 +105,25 @@ public class CfgdialogTest {
     }
 
     @Test
+    public void angleWaitsForItsDivisorAndPollingOutlastsAStrayChunk() throws Exception {
+        SpeedSetTest.connect();
+        machine.cfg[0x60] = 25;  // a divisor code the screen does not know
+        click(main.get(), R.id.btn_Cfg);
+        ActivityController<CfgdialogActivity> cc = SpeedSetTest.open(CfgdialogActivity.class);
+        synchronized (machine) {
+            c = cc.setup().get();
+        }
+        assertTrue(until(() -> text(c, R.id.tv_Voltage).equals("219.87V")));
+        assertEquals("--", text(c, R.id.tv_RotorAngle));
+
+        machine.cfg[0x60] = 20;
+        machine.send(new byte[20]);  // bytes no request asked for: the count runs past a frame
+        assertTrue(until(() -> text(c, R.id.tv_RotorAngle).matches("\\d+\\.\\d\\d°")));
+        machine.voltageRaw = 320;
+        assertTrue(until(() -> text(c, R.id.tv_Voltage).equals("201.60V")));
+    }
+
+    @Test
     public void opensOnlyWhileConnected() throws Exception {
         Host.setUp();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -111,6 +111,8 @@ public class ProductActivityTest {
         click(a, R.id.Select_02);
         assertEquals("", text(a, R.id.Select_01));
         assertEquals(2, MainActivity.Selected);
+        click(a, R.id.num_minus);  // type 2 has none: nothing is taken off
+        assertEquals("2 0", d[3 * (day - 1)] + " " + d[115]);
         click(a, R.id.Select_02);
         assertEquals(0, ProductActivity.selected);
     }
@@ -131,7 +133,9 @@ public class ProductActivityTest {
         assertEquals("120 2.5", text(a, R.id.Pin_02) + " " + text(a, R.id.Price_02));
         click(t, R.id.Pin_reset);
         click(t, R.id.Price_clear);
+        MainActivity.Pin_dist = 4.2;
         click(t, R.id.Dist_clear);
+        assertEquals(4.2, MainActivity.Pin_dist, 0);  // type 2 is not the one in use
         assertEquals("105 1.1 3.8", d[112] + " " + d[113] + " " + d[114]);
         assertEquals("105 1.1", text(a, R.id.Pin_02) + " " + text(a, R.id.Price_02));
         click(t, R.id.Pin_start);
