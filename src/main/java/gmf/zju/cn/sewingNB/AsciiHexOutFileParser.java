@@ -82,6 +82,11 @@ public class AsciiHexOutFileParser
                 return;
             }
         }
+        try {
+            dis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Log.d(TAG, String.valueOf(fSize));
 
         mfileBufSize = fSize;
@@ -218,9 +223,8 @@ public class AsciiHexOutFileParser
             buf[10+i*2] = data[i*2];			    //data low
             buf[11+i*2] = data[i*2+1];			    //data high
             mSumFileFlashWordLen++;
-            // Data bytes are sign-extended here, so a negative low byte sets the high bits before
-            // the mask.
-            mCheckCode +=(data[i*2] | (data[i*2+1]<<8));
+            // The low byte is masked so that its sign does not spill into the high byte.
+            mCheckCode +=((data[i*2] & 0xff) | (data[i*2+1]<<8));
             mCheckCode &= 0xFFFF;
         }
         calculateCheckCode(buf, len + 10);
@@ -357,11 +361,11 @@ public class AsciiHexOutFileParser
 
                 long data = HexStringToLong(HexData, 2);
                 sendCode[cnt++] = (byte)data;
-                // When the buffer fills, it is flushed and the address moves on by words plus one.
+                // When the buffer fills, it is flushed and the address moves on by its words.
                 if(cnt >= 4080+4)
                 {
                     addSendList(fileAddress, sendCode, cnt);
-                    fileAddress += (cnt/2+1);
+                    fileAddress += cnt/2;
                     cnt = 0;
                 }
             }

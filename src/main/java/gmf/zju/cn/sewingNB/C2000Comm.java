@@ -1028,11 +1028,11 @@ public class C2000Comm {
         logDataBuf(sendBuf, sendLen, "");
         mChatService.dwrite(sendBuf, 0, sendLen);
 
-        // 此处等待应答，没有超时
+        // 此处等待应答，2秒超时
         try {
             synchronized (mAnswer) {
-                while (mAnswer.getAnswerFlag() == NOT_WAIT) // 应答在等待之前已到则不再等待
-                    mAnswer.wait();
+                if (mAnswer.getAnswerFlag() == NOT_WAIT) // 应答在等待之前已到则不再等待
+                    mAnswer.wait(WAIT_TIME);
             }
         } catch (Exception e) {
             Log.d(TAG, "");
@@ -1635,7 +1635,7 @@ public class C2000Comm {
         if (dataLen > recvSize) {
             sendStatusReturnToUI("接收长度错误，最大接收" + recvSize + "个，实际已经接收了"
                     + dataLen + "");
-            return null;
+            return returnData;
         }
 
         // 不断的累计接收数据，最多为设定的最大值
@@ -2192,7 +2192,7 @@ public class C2000Comm {
         short tmp1 = (short) C2000FrameStruct4CodeSkin.BccTable[cmp + 256];
         short tmp2 = (short) (crc & 0x00FF);
         tmp1 = (short) ((tmp1 ^ tmp2) << 8);
-        tmp2 = (short) C2000FrameStruct4CodeSkin.BccTable[cmp];
+        tmp2 = (short) (C2000FrameStruct4CodeSkin.BccTable[cmp] & 0xFF);
         return (short) (tmp1 + tmp2);
     }
 

@@ -109,8 +109,8 @@ public class DeviceInfoActivity extends Activity {
                     rw = new BufferedWriter(osw);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", 33);
-                    jsonObject.put("devicechip", 4);
-                    jsonObject.put("devicetype", 82);
+                    jsonObject.put("devicechip", pathIntent.getIntExtra("DeviceChip", 0));
+                    jsonObject.put("devicetype", pathIntent.getIntExtra("DeviceType", 0));
                     rw.write(jsonObject.toString()+"\n");
                     rw.flush();
                     socket.setSoTimeout(2000);
@@ -166,9 +166,9 @@ public class DeviceInfoActivity extends Activity {
                                 rw.write(jsonObject.toString() + "\n");
                                 rw.flush();
                                 socket.setSoTimeout(2000);
-                                isr = new InputStreamReader((socket.getInputStream()));
+                                isr = new InputStreamReader((socket.getInputStream()), "ISO-8859-1");//一个字节一个字符，文件的字节原样读出
                                 br = new BufferedReader(isr);
-                                String relayStr = br.readLine();
+                                String relayStr = new String(br.readLine().getBytes("ISO-8859-1"), "UTF-8");
                                 JSONObject jsonObject2 = new JSONObject(relayStr);
                                 if (jsonObject2.getInt("type") == 34) {
                                     String FileName = jsonObject2.getString("fileName");

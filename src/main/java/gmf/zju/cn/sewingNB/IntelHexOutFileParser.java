@@ -66,6 +66,11 @@ public class IntelHexOutFileParser {
 				return;
 			}
 		}
+		try {
+			dis.close();
+		} catch (IOException e) {
+			Log.e(TAG, e.toString());
+		}
 		Log.d(TAG, String.valueOf(fileSize));
 		mfileBufSize = fileSize;
 	}
@@ -99,6 +104,11 @@ public class IntelHexOutFileParser {
 				e.printStackTrace();
 				return;
 			}
+		}
+		try {
+			dis.close();
+		} catch (IOException e) {
+			Log.e(TAG, e.toString());
 		}
 		Log.d(TAG, String.valueOf(fileSize));
 		mfileBufSizely = fileSize;
@@ -325,7 +335,7 @@ public class IntelHexOutFileParser {
 		int ret;
 		mSendList.clear();
 		clearFileDataBuf();
-		mIsEncrypt = true;
+		mIsEncrypt = isEncrypt;
 		ret=readDataString(cmd);
 		if (ret < 0)
 			return ret;

@@ -30,7 +30,8 @@ public class LoadingDialog extends ProgressDialog {
 
 	public void setTitle(String title) {		
 		mMessage = title;
-		mTitleTv.setText(mMessage);
+		if (mTitleTv != null) // 未显示过时由onCreate设置
+			mTitleTv.setText(mMessage);
 	}
 
 	public void showButtom() {

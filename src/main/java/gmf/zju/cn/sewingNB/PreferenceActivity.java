@@ -200,20 +200,25 @@ public class PreferenceActivity extends Activity {
                                         mfHandler.sendMessage(message2);
                                         Log.e("tishi:", "没有找到对应文件");
                                     }
-                                    for (int i = 0; i < files_path.length; i++) {
-                                        Map<String, Object> ListItem = new HashMap<>();
-                                        ListItem.put("itemname", files_names[i]);
-                                        ListItem.put("itempath", files_path[i]);
-                                        // Map equality compares name and path, so searching the
-                                        // same folder again adds no duplicate rows. Earlier
-                                        // results are kept, and new rows are appended after them.
-                                        if (!listitem.contains(ListItem)) {//判断listitem列表中是否存在该成员
-                                            listitem.add(ListItem);
-                                        } else {
-                                            Log.e("tishi:", "已存在");
+                                    mfHandler.post(new Runnable() {//列表的数据只在主线程中改动，改完即重新绑定
+                                        @Override
+                                        public void run() {
+                                            for (int i = 0; i < files_path.length; i++) {
+                                                Map<String, Object> ListItem = new HashMap<>();
+                                                ListItem.put("itemname", files_names[i]);
+                                                ListItem.put("itempath", files_path[i]);
+                                                // Map equality compares name and path, so searching the
+                                                // same folder again adds no duplicate rows. Earlier
+                                                // results are kept, and new rows are appended after them.
+                                                if (!listitem.contains(ListItem)) {//判断listitem列表中是否存在该成员
+                                                    listitem.add(ListItem);
+                                                } else {
+                                                    Log.e("tishi:", "已存在");
+                                                }
+                                            }
+                                            mfHandler.handleMessage(mfHandler.obtainMessage(2));
                                         }
-                                    }
-                                    mfHandler.sendEmptyMessage(2);
+                                    });
                                 }
                             }
 
@@ -281,6 +286,8 @@ public class PreferenceActivity extends Activity {
         mFilesName = new ArrayList<String>(0);
         for(int j=0;j<paths.length;j++) {
             String spath=paths[j];
+            if (spath == null)
+                continue;
             File mfolder = new File(spath);
             File[] files = mfolder.listFiles();
             if (files == null)

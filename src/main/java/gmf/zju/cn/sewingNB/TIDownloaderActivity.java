@@ -221,8 +221,13 @@ public class TIDownloaderActivity extends Activity {
                         readOtherInfoFromPreference();
                         //处理数据
                         if (isPreferenceFileSelecting()) {//选择的是配置文件
-                            if (!checkHasData()){//没有数据则读取文件到配置eht文件
-                                readFileToPreference(mDownloadFilePath);
+                            if (!checkHasData()){//没有数据则读取其中所记的下载文件为配置的数据
+                                try {
+                                    mPreference.put("data", readDownloadFileToString(mPreference.getString("file")));
+                                    mPreference.put("hasData", true);
+                                } catch (JSONException e) {
+                                    Log.e(TAG, "json error!");
+                                }
                             }
                         }
                         //如果点击了下载按钮，则下载
@@ -290,6 +295,7 @@ public class TIDownloaderActivity extends Activity {
                         DeviceList.TMS320F2806_NAME, DeviceList.TMS320F28030_NAME, DeviceList.TMS320F28031_NAME};
                 final Intent intent = new Intent(TIDownloaderActivity.this, DeviceInfoActivity.class);
                 intent.putExtra("Chip", chipName[info.getDeviceChip()]);
+                intent.putExtra("DeviceChip", info.getDeviceChip());
                 intent.putExtra("DeviceType", info.getDeviceType());
                 intent.putExtra("Type", info.getProgrameType());
                 intent.putExtra("Version", String.valueOf(info.getProgrameVersion()));
@@ -1076,6 +1082,7 @@ public class TIDownloaderActivity extends Activity {
                     while((information = inputStream.read(temp)) != -1){
                         printStream.write(temp,0,information);
                     }
+                    inputStream.close();
 
                 }catch(Exception e){
                     sendToastToUI("错误：初始文件创建失败！");
@@ -1106,6 +1113,7 @@ public class TIDownloaderActivity extends Activity {
                         while ((information = inputStream.read(temp)) != -1) {
                             printStream.write(temp, 0, information);
                         }
+                        inputStream.close();
                     }
                     else
                     {

@@ -7,13 +7,19 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +49,7 @@ public class DeviceInfoTest {
     @Rule
     public TemporaryFolder served = new TemporaryFolder();
     private ActivityController<MainActivity> main;
+    private SewingMachine machine;
     private TIDownloaderActivity downloader;
 
     @Before
@@ -50,7 +57,7 @@ public class DeviceInfoTest {
         Host.setUp();
         System.setProperty(Constant.SERVER_ADDRESS_key, "127.0.0.1");
         cleanSaved();
-        SewingMachine.pairClassic();
+        machine = SewingMachine.pairClassic();
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -108,7 +115,7 @@ public class DeviceInfoTest {
 
     @Test
     public void clickedVersionIsSavedAndASecondCopyNumbered() throws Exception {
-        byte[] content = "ENCRYPTED-PREFERENCE-59\r\n".getBytes(StandardCharsets.US_ASCII);
+        byte[] content = "ENCRYPTED-PREFERENCE-59\r\n\u0080\u00ff\u00c3(".getBytes(StandardCharsets.ISO_8859_1);  // and bytes no text has
         Files.write(served.newFile("59.eht").toPath(), content);
         try (DownloadServer server = new DownloadServer("127.0.0.1", 10002, served.getRoot())) {
             ListView list = infoList(6);
@@ -126,6 +133,19 @@ public class DeviceInfoTest {
     @Test
     public void withoutServerTheDeviceLinesStillShow() throws Exception {
         assertEquals(Arrays.asList(DEVICE_LINES), lines(infoList(5)));
+    }
+
+    @Test
+    public void theServerIsAskedForTheMachinesChipAndType() throws Exception {
+        machine.chipId = 0x34;   // an F2806
+        machine.deviceType = 0x13;
+        try (ServerSocket server = new ServerSocket(10002, 1, InetAddress.getByName("127.0.0.1"))) {
+            infoList(5);   // unanswered: the device lines only
+            try (Socket asked = server.accept()) {
+                JSONObject request = new JSONObject(new BufferedReader(new InputStreamReader(asked.getInputStream())).readLine());
+                assertEquals("33 3 19", request.getInt("type") + " " + request.getInt("devicechip") + " " + request.getInt("devicetype"));
+            }
+        }
     }
 
     @Test

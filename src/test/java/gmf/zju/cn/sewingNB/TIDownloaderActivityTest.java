@@ -52,6 +52,7 @@ public class TIDownloaderActivityTest {
     static final String SAVED = ROOT_PREFERENCE_FILE_PATH + "i4saved.eht";
     static final String WECHAT = TIDownloaderActivity.WECHAT_PREFERENCE_FILE_PATH + "i4wx.hex";
     static final String EMPTY = Host.STORAGE + "/i4empty";
+    static final String BARE = ROOT_PREFERENCE_FILE_PATH + "i4bare.eht";
     static final int[] KEY_BOXES = {R.id.security_1, R.id.security_2, R.id.security_3, R.id.security_4,
             R.id.security_5, R.id.security_6, R.id.security_7, R.id.security_8};
     SewingMachine machine;
@@ -59,7 +60,7 @@ public class TIDownloaderActivityTest {
 
     @After
     public void clean() {
-        for (String made : new String[]{PROGRAM, DEFAULT, SAVED, WECHAT, EMPTY, ROOT_PREFERENCE_FILE_PATH + "i4open.eht"}) {
+        for (String made : new String[]{PROGRAM, DEFAULT, SAVED, WECHAT, EMPTY + "/i4more.hex", EMPTY, BARE, ROOT_PREFERENCE_FILE_PATH + "i4open.eht"}) {
             new File(made).delete();
         }
     }
@@ -158,12 +159,14 @@ public class TIDownloaderActivityTest {
         return Host.waitFor(() -> machine.bootLoader.ran, millis);
     }
 
+    static final String FLASHED = " 3F7000:7600 3F7001:1F38 3F7002:AAAA 3F7003:5555 3F7004:0102 3F7005:0304"
+            + " 3F7006:0506 3F7007:0708 3F7FF8:1234 3F7FF9:5678 3F7FFA:9ABC 3F7FFB:DEF0 3F7FFC:0F1E 3F7FFD:2D3C"
+            + " 3F7FFE:4B5A 3F7FFF:6978";
+
     void assertFlashed(TIDownloaderActivity ti) throws Exception {
         assertTrue(Host.waitFor(() -> status(ti).contains("******下载应用程序1\n"), 5000));
         assertEquals(Arrays.asList(1), machine.bootLoader.erased);  // sector A
-        assertEquals(" 3F7000:7600 3F7001:1F38 3F7002:AAAA 3F7003:5555 3F7004:0102 3F7005:0304 3F7006:0506"
-                + " 3F7007:0708 3F7FF8:1234 3F7FF9:5678 3F7FFA:9ABC 3F7FFB:DEF0 3F7FFC:0F1E 3F7FFD:2D3C"
-                + " 3F7FFE:4B5A 3F7FFF:6978", flashed());
+        assertEquals(FLASHED, flashed());
     }
 
     String flashed() {
@@ -188,6 +191,17 @@ public class TIDownloaderActivityTest {
             click(list, R.id.searchbtn);
             assertTrue(Host.waitFor(() -> search[1].equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
         }
+        write(EMPTY + "/i4more.hex", HEX);   // a search's rows join the list on the main thread
+        ((EditText) list.findViewById(R.id.filepathed)).setText(EMPTY);
+        ListView rows = list.findViewById(R.id.lvfile);
+        int listed = rows.getAdapter().getCount();
+        list.findViewById(R.id.searchbtn).performClick();
+        Thread.sleep(500);
+        assertEquals(listed, rows.getAdapter().getCount());
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == listed + 1, 5000));
+        Intent onePath = new Intent(ti, PreferenceActivity.class).putExtra("filetype", "hex").putExtra("path1", ROOT_DOWNLOAD_FILE_PATH);
+        shown = Host.screenText(Robolectric.buildActivity(PreferenceActivity.class, onePath).setup().get());
+        assertTrue(shown, shown.contains("i4prog.hex") && !shown.contains("i4wx.hex"));
         pick(ti, list, "i4prog.hex");
         assertEquals("i4prog.hex", text(ti, R.id.file_path));
         assertEquals(KEYS, keys(ti));
@@ -222,6 +236,23 @@ public class TIDownloaderActivityTest {
             assertTrue(Host.waitFor(() -> status(ti).endsWith("正在发送第一段引导代码...\n" + lines), 8000));
             assertTrue(machine.bootLoader.ram.isEmpty() && machine.bootLoader.flash.isEmpty());
         }
+        // One silent once the flash API is in (as after a reset): the version query gives up, and
+        // the next download runs.
+        BootLoader loading = new BootLoader(machine), silent = new BootLoader(machine);
+        loading.password = silent.password = KEY;
+        machine.bootLoader = loading;
+        new Thread(() -> {
+            while (loading.ram.isEmpty()) {
+                Thread.onSpinWait();
+            }
+            synchronized (machine) {
+                machine.bootLoader = silent;
+            }
+        }).start();
+        assertFalse(download(ti, 0));
+        assertTrue(Host.waitFor(() -> status(ti).endsWith("导入flash api\n导入flash api\n\n\n"), 10000));
+        assertTrue(download(ti, 30000));
+        assertFlashed(ti);
     }
 
     @Test
@@ -281,6 +312,20 @@ public class TIDownloaderActivityTest {
         machine.bootLoader = new BootLoader(machine);
         assertTrue(download(ti, 30000));
         assertEquals(" 3F7000:0100 3F7001:0200 3F7002:0300 3F7003:0400", flashed());
+
+        write(BARE, EncryptMethod.encrypt(SEED, new JSONObject().put("device", 2801)   // saved without data
+                .put("key", new JSONArray(Arrays.asList(KEYS.split(" ")))).put("file", PROGRAM).put("hasData", false)
+                .put("data", "").put("hasEhxFileKey", false).put("ehxFileKey", "").toString()));
+        ShadowToast.reset();
+        pick(ti, files(ti, R.id.open_perference), "i4bare.eht");   // read once, its file's program flashed
+        assertTrue(Host.waitFor(() -> ShadowToast.showedToast("读取文件成功！"), 5000));
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        machine.bootLoader = new BootLoader(machine);
+        machine.bootLoader.password = KEY;
+        assertTrue(download(ti, 30000));
+        assertEquals(FLASHED, flashed());
 
         pick(ti, files(ti, R.id.open_perference), "i4open.eht");
         asked("请输入密码");
