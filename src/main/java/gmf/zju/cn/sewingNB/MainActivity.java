@@ -517,10 +517,10 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                 e.printStackTrace();
             }
         }
-        if(mConnectService != null)
+        if(mConnectService != null) {
             mConnectService.mState=0;
-        if(mConnectService != null)
             mConnectService.stop();
+        }
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
