@@ -28,6 +28,7 @@ public class BootLoader {
     public final SortedMap<Long, Integer> flash = Collections.synchronizedSortedMap(new TreeMap<>());
     public final List<Integer> erased = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean ran;
+    public volatile boolean answersVersion = true;   // false: quiet at the API version query, as after a reset
 
     private final SewingMachine machine;
     private int stage;                    // 0 baud lock, 1 boot table, 2 frames
@@ -114,7 +115,9 @@ public class BootLoader {
                 break;
             case 0xD7:
                 int version = ram.isEmpty() ? 0 : ram.get(ram.firstKey());
-                reply(0xD7, version >> 8, version);
+                if (answersVersion) {
+                    reply(0xD7, version >> 8, version);
+                }
                 break;
             case 0xD1:
                 erased.add(p[1] & 0xff);

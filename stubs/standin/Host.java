@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -67,11 +68,13 @@ public class Host {
 
     /**
      * What a person does to connect: taps the Bluetooth button, picks the device in the list and
-     * waits until the main screen says it is connected (or the wait runs out). As on Android, the
-     * main screen pauses under the list, gets the result, then resumes.
+     * waits until the main screen has the device's name or says it can't connect (or the wait runs
+     * out). As on Android, the main screen pauses under the list, gets the result, then resumes.
      */
     public static void pickDevice(ActivityController<MainActivity> controller, String address) throws InterruptedException {
         MainActivity main = controller.get();
+        MainActivity.MyMachine.ConnectedDeviceName = null;   // set again when the link is up
+        int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.button_Bluetooth).performClick();
         idle();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -85,7 +88,8 @@ public class Host {
         }
         shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         controller.resume();
-        waitFor(() -> MainActivity.MyMachine.ConnectState != Machine.ConnectStateEnum.BT_CONNECTING, 5000);
+        waitFor(() -> MainActivity.MyMachine.ConnectedDeviceName != null
+                || ShadowToast.shownToastCount() > toasts && "无法连接设备".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** Runs the main looper's due work now. */

@@ -214,7 +214,7 @@ public class TIDownloaderActivityTest {
         TIDownloaderActivity ti = open(true).get();
         machine.bootLoader.password = KEY;
         pick(ti, files(ti, R.id.button_select_file), "i4prog.hex");
-        assertTrue(download(ti, 30000));
+        assertTrue(status(ti), download(ti, 30000));
         assertFlashed(ti);
     }
 
@@ -236,21 +236,15 @@ public class TIDownloaderActivityTest {
             assertTrue(Host.waitFor(() -> status(ti).endsWith("正在发送第一段引导代码...\n" + lines), 8000));
             assertTrue(machine.bootLoader.ram.isEmpty() && machine.bootLoader.flash.isEmpty());
         }
-        // One silent once the flash API is in (as after a reset): the version query gives up, and
-        // the next download runs.
-        BootLoader loading = new BootLoader(machine), silent = new BootLoader(machine);
-        loading.password = silent.password = KEY;
-        machine.bootLoader = loading;
-        new Thread(() -> {
-            while (loading.ram.isEmpty()) {
-                Thread.onSpinWait();
-            }
-            synchronized (machine) {
-                machine.bootLoader = silent;
-            }
-        }).start();
+        // One quiet at the flash API version query (as after a reset): the query gives up, and the
+        // next download runs.
+        machine.bootLoader = new BootLoader(machine);
+        machine.bootLoader.password = KEY;
+        machine.bootLoader.answersVersion = false;
         assertFalse(download(ti, 0));
         assertTrue(Host.waitFor(() -> status(ti).endsWith("导入flash api\n导入flash api\n\n\n"), 10000));
+        machine.bootLoader = new BootLoader(machine);
+        machine.bootLoader.password = KEY;
         assertTrue(download(ti, 30000));
         assertFlashed(ti);
     }
@@ -276,7 +270,7 @@ public class TIDownloaderActivityTest {
 
     /** Waits for the password dialog saying message. */
     static void asked(String message) throws Exception {
-        assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));
     }
 
