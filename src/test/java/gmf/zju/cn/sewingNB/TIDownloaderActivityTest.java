@@ -270,8 +270,10 @@ public class TIDownloaderActivityTest {
 
     /** Waits for the password dialog saying message. */
     static void asked(String message) throws Exception {
-        assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));
+        assertTrue(Host.waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();   // none until the reading thread asks
+            return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage());
+        }, 5000));
     }
 
     @Test
