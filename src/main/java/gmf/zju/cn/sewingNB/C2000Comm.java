@@ -252,7 +252,7 @@ public class C2000Comm {
      */
     private void sendToastToUI(String aMsg) {
         // Send a message back to the Application
-        Message msg = mUIHandler.obtainMessage(5);
+        Message msg = mUIHandler.obtainMessage(TIDownloaderActivity.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast", aMsg);
         msg.setData(bundle);
@@ -269,8 +269,8 @@ public class C2000Comm {
     private void sendDownloadPercentToUI(boolean isDownloadOK,
                                          int downloadLevel, String downloadInfo) {
         // 发送处理后的结果到主线程
-        Message msg = mUIHandler.obtainMessage(7);
-        msg.arg1 = (isDownloadOK == true) ? 0 : 1;
+        Message msg = mUIHandler.obtainMessage(TIDownloaderActivity.MESSAGE_DOWNLOAD_PERCENT);
+        msg.arg1 = (isDownloadOK == true) ? TIDownloaderActivity.PROGRESS_DISMISS_YES : TIDownloaderActivity.PROGRESS_DISMISS_NO;
         msg.arg2 = downloadLevel;
         Bundle bundle = new Bundle();
         bundle.putString("status", downloadInfo);
@@ -284,7 +284,7 @@ public class C2000Comm {
      */
     private void sendStatusReturnToUI(String msg) {
         // 发送处理后的结果到主线程
-        Message msgToUI = mUIHandler.obtainMessage(3);
+        Message msgToUI = mUIHandler.obtainMessage(TIDownloaderActivity.MESSAGE_STATUS_RETURN);
         Bundle bundle = new Bundle();
         bundle.putString("status", msg);
         msgToUI.setData(bundle);
@@ -303,7 +303,7 @@ public class C2000Comm {
             return -1;
         }
         // 判断是否已经有蓝牙连接（2为已连接）
-        if (mChatService.getState() != 2) {
+        if (mChatService.getState() != Constant.STATE_CONNECTED) {
             sendToastToUI("");
             return -1;
         }
@@ -653,7 +653,7 @@ public class C2000Comm {
         int retCode = 0;
         // 发送锁定命令
         for (int i = 0; i < RESEND_NUM; i++) {
-            mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
             logDataBuf(sendData, sendData.length, ""); // 打印发送缓冲的数据
             sendStatusReturnToUI("正在波特率锁定..." + String.valueOf(i));
             mChatService.dwrite(sendData, 0, sendData.length);
@@ -666,7 +666,7 @@ public class C2000Comm {
             } catch (Exception e) {
                 Log.d(TAG, "");
             }
-            if (mAnswer.getAnswerFlag() == IS_WAITING) { // 收到应答标识
+            if (mAnswer.getAnswerFlag() == AnswerResultClass.ANSWER_OK) { // 收到应答标识
                 retCode = 0;
                 Log.e("", "lockAutoBuad 完成");
                 break;
@@ -693,15 +693,15 @@ public class C2000Comm {
         // 清空发送序号
         bootChunkIndex = 0;
 
-        AsciiHexOutFileParser mFileParser1 = new AsciiHexOutFileParser();
-        bufLen = mFileParser1.startBootFileParser(FIRST_BOOT_LOADER_PATH);
+        AsciiHexOutFileParser bootFileParser = new AsciiHexOutFileParser();
+        bufLen = bootFileParser.startBootFileParser(FIRST_BOOT_LOADER_PATH);
         // 文件打开错误或文件类型错误
         if (bufLen == -4096 || bufLen == -4097) {
             sendStatusReturnToUI("打开First Bootloader文件错误！");
             return -1;
         }
 
-        byte[] buf1 = mFileParser1.getBootSendArray();
+        byte[] bootSendArray = bootFileParser.getBootSendArray();
 
         // 设置现在发送的是第一阶段引导代码
         setSendCMDState(SENDING_FIRST_BOOT_CMD);
@@ -713,12 +713,12 @@ public class C2000Comm {
             // 对发送缓冲区进行填充
             while (mFirstBootSendBufLen < MAX_FIRST_BOOT_SEND_BUF_LEN && j < bufLen) {
                 synchronized (this) {
-                    mFirstBootSendBuf[mFirstBootSendBufLen++] = buf1[j++];
+                    mFirstBootSendBuf[mFirstBootSendBufLen++] = bootSendArray[j++];
                 }
             }
 
             // 进行发送操作
-            mAnswer.setAnswerFlag(NOT_WAIT);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE);
             if (mFirstBootSendBufLen > 0) {
 
                 logDataBuf(mFirstBootSendBuf, mFirstBootSendBufLen, "" + bootChunkIndex++ + "");
@@ -735,7 +735,7 @@ public class C2000Comm {
                 // 此处需要阻止并检测等待应答时间
                 try {
                     synchronized (mAnswer) {
-                        mAnswer.wait(2000);// 等待2000ms
+                        mAnswer.wait(WAIT_TIME);// 等待2000ms
 
                     }
                 } catch (Exception e) {
@@ -747,7 +747,7 @@ public class C2000Comm {
                 Log.e("loadFirstBootCode", "");
 
                 // 没有应答标识或者有应答但应答错误，则认为失败
-                if (mAnswer.getAnswerFlag() != IS_WAITING) {
+                if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) {
                     sendDownloadPercentToUI(true, 0, "");
                     checkResult(-1, "");
                     Log.e("", "");
@@ -789,8 +789,8 @@ public class C2000Comm {
             }
         }
         // 添加帧的结束标志
-        desBuf[j++] = (byte) 0xff;
-        desBuf[j++] = (byte) 0xfe;
+        desBuf[j++] = C2000FrameStruct4CodeSkin.END_CODE1;
+        desBuf[j++] = C2000FrameStruct4CodeSkin.END_CODE2;
 
         return j;
     }
@@ -825,8 +825,8 @@ public class C2000Comm {
         sourceBuf[j++] = (byte) (cksum & 0xff);
 
         // 添加帧的结束标志
-        sourceBuf[j++] = (byte) 0xff;
-        sourceBuf[j++] = (byte) 0xfe;
+        sourceBuf[j++] = C2000FrameStruct4CodeSkin.END_CODE1;
+        sourceBuf[j++] = C2000FrameStruct4CodeSkin.END_CODE2;
 
         // 将要发送的数据桢进行扩展
         i = extensionSendFrame(desBuf, sourceBuf, j);
@@ -842,18 +842,18 @@ public class C2000Comm {
      */
     private int testFirstBootLoader() {
         int retCode = 0; // 返回状态
-        byte[] sendBuf = new byte[7]; // 发送缓冲区
+        byte[] sendBuf = new byte[C2000FrameStruct4CodeSkin.MAX_EMPTY_CMD_LEN]; // 发送缓冲区
         int sendLen = 0; // 发送的数据长度
 
         // 构造帧
-        sendLen = buildFrame(sendBuf, 5, (byte) 0xd0, null, null);
+        sendLen = buildFrame(sendBuf, C2000FrameStruct4CodeSkin.MIN_EMPTY_CMD_LEN, C2000FrameStruct4CodeSkin.CMD_TEST, null, null);
 
         // 设置发送命令状态
         setSendCMDState(SENDING_TEST_CMD);
 
         // 发送两次测试命令，任一次没有正确应答则失败
         for (int i = 0; i < 2; i++) {
-            mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
             logDataBuf(sendBuf, sendLen, "测试第一段boot：");
             mChatService.dwrite(sendBuf, 0, sendLen);
 
@@ -865,7 +865,7 @@ public class C2000Comm {
             } catch (Exception e) {
                 Log.d(TAG, "");
             }
-            if (mAnswer.getAnswerFlag() != IS_WAITING) { // 对方无应答
+            if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) { // 对方无应答
                 retCode = -1;
                 break;
             }
@@ -905,7 +905,7 @@ public class C2000Comm {
      * （16字节密码数据）（0xd4）（2字节校验和，高字节在前）（0xFF）（0xFE）
      */
     private int unlockSecurity() {
-        byte[] sendBuf = new byte[16 + 5 + 18]; // 发送缓冲区
+        byte[] sendBuf = new byte[C2000FrameStruct4CodeSkin.MAX_UNLOCK_SECURITY_CMD_LEN]; // 发送缓冲区
         byte[] keyBuf = new byte[16]; // 存放真实密码的数组
         int sendLen = 0; // 发送的数据长度
         int retCode = 0; // 返回状态
@@ -914,13 +914,13 @@ public class C2000Comm {
         getKey(keyBuf);
 
         // 构造帧
-        sendLen = buildFrame(sendBuf, 16 + 5, (byte) 0xd4, null, keyBuf);
+        sendLen = buildFrame(sendBuf, C2000FrameStruct4CodeSkin.MIN_UNLOCK_SECURITY_CMD_LEN, C2000FrameStruct4CodeSkin.CMD_UNLOCK, null, keyBuf);
 
         // 设置发送命令状态
         setSendCMDState(SENDING_UNLOCK_SECURITY_CMD);
         sendStatusReturnToUI("");
 
-        mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
         logDataBuf(sendBuf, sendLen, ""); // 打印发送缓冲的数据
         mChatService.dwrite(sendBuf, 0, sendLen);
 
@@ -933,7 +933,7 @@ public class C2000Comm {
             Log.d(TAG, "");
         }
 
-        if (mAnswer.getAnswerFlag() != IS_WAITING) { // 没有正确应答
+        if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) { // 没有正确应答
             logDataBuf(sendBuf, sendLen, "发送数据列错误：");
             retCode = -1;
         }
@@ -950,7 +950,7 @@ public class C2000Comm {
      * （2字节地址）（数据）（0xd2）（2字节校验和，高字节在前）（0xFF）（0xFE）
      */
     private int loadSecondBootCode() {
-        byte[] sendBuf = new byte[70 + 3 + 2]; // 发送缓冲区
+        byte[] sendBuf = new byte[C2000FrameStruct4CodeSkin.MAX_SECOND_FLASH_API_BOOT_FRAME_LEN]; // 发送缓冲区
         int sendLen = 0; // 发送的数据长度
         int retCode = 0; // 返回状态
         byte addr[] = new byte[2]; // 存放地址值
@@ -979,10 +979,10 @@ public class C2000Comm {
             addr[1] = (byte) (mSendingAddr & 0xFF);
 
             // 填入通讯帧
-            sendLen = buildFrame(sendBuf, 72 + 3, (byte) 0xd2, addr,
+            sendLen = buildFrame(sendBuf, C2000FrameStruct4CodeSkin.MAX_SECOND_FLASH_API_BOOT_FRAME_LEN, C2000FrameStruct4CodeSkin.CMD_RX_FLASH_API, addr,
                     sendDataArray.get(i).data);
 
-            mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
             logDataBuf(sendBuf, sendLen, "");
             mChatService.dwrite(sendBuf, 0, sendLen);
 
@@ -994,7 +994,7 @@ public class C2000Comm {
             } catch (Exception e) {
                 Log.d(TAG, "");
             }
-            if (mAnswer.getAnswerFlag() != IS_WAITING) { // 没有正确应答则失败
+            if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) { // 没有正确应答则失败
                 retCode = -1;
                 break;
             }
@@ -1015,23 +1015,23 @@ public class C2000Comm {
      * 版本号取自应答数据的前两个字节
      */
     private int askFlashApiVersion() {
-        byte[] sendBuf = new byte[5 + 2]; // 发送缓冲区
+        byte[] sendBuf = new byte[C2000FrameStruct4CodeSkin.MAX_EMPTY_CMD_LEN]; // 发送缓冲区
         int sendLen = 0; // 发送的数据长度
         int retCode = 0; // 返回状态
 
         // 填入通讯帧
-        sendLen = buildFrame(sendBuf, 5, (byte) 0xd7, null, null);
+        sendLen = buildFrame(sendBuf, C2000FrameStruct4CodeSkin.MIN_EMPTY_CMD_LEN, C2000FrameStruct4CodeSkin.CMD_FLASH_API_VERSION, null, null);
 
         setSendCMDState(SENDING_FLASH_API_INFO_CMD); // 设置现在发送的是询问FlashAPI版本号命令
 
-        mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
         logDataBuf(sendBuf, sendLen, "");
         mChatService.dwrite(sendBuf, 0, sendLen);
 
         // 此处等待应答，2秒超时
         try {
             synchronized (mAnswer) {
-                if (mAnswer.getAnswerFlag() == NOT_WAIT) // 应答在等待之前已到则不再等待
+                if (mAnswer.getAnswerFlag() == AnswerResultClass.ANSWER_NONE) // 应答在等待之前已到则不再等待
                     mAnswer.wait(WAIT_TIME);
             }
         } catch (Exception e) {
@@ -1039,7 +1039,7 @@ public class C2000Comm {
         }
 
         // 有应答并且应答帧无错误则为成功，否则失败
-        if (mAnswer.getAnswerFlag() != IS_WAITING) {
+        if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) {
             retCode = -1;
             checkResult(-1, "");
         } else {
@@ -1113,9 +1113,9 @@ public class C2000Comm {
             if ((sectionToEarse & (1 << i)) != 0) { // 说明需要擦除此段
                 // 组建通讯桢
                 addr[1] = (byte) (i + 1); // 地址为第几段
-                sendLen = buildFrame(sendBuf, 7, (byte) 0xd1, null, addr);
+                sendLen = buildFrame(sendBuf, 7, C2000FrameStruct4CodeSkin.CMD_EARSE_FLASH, null, addr);
 
-                mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
                 logDataBuf(sendBuf, sendLen, "");
                 mChatService.dwrite(sendBuf, 0, sendLen);
 
@@ -1127,7 +1127,7 @@ public class C2000Comm {
                 } catch (Exception e) {
                     Log.d(TAG, "");
                 }
-                if (mAnswer.getAnswerFlag() != IS_WAITING) { // 无应答或有应答，但错误
+                if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) { // 无应答或有应答，但错误
                     retCode = -1;
                     break;
                 }
@@ -1177,7 +1177,7 @@ public class C2000Comm {
     private int programFlash() {
         int retCode = 0; // 返回状态
         byte[] addr = new byte[4]; // 地址值
-        byte[] sendBuf = new byte[79]; // 发送缓冲区
+        byte[] sendBuf = new byte[C2000FrameStruct4CodeSkin.MAX_NORMAL_FILE_FRAME_LEN]; // 发送缓冲区
         int sendLen = 0;
         sendStatusReturnToUI("正在下载应用程序...");
 
@@ -1197,10 +1197,10 @@ public class C2000Comm {
             addr[3] = (byte) (mSendingAddr & 0xFF);
 
             // 填入通讯帧
-            sendLen = buildFrame(sendBuf, 79, (byte) 0xd5, addr,
+            sendLen = buildFrame(sendBuf, C2000FrameStruct4CodeSkin.MAX_NORMAL_FILE_FRAME_LEN, C2000FrameStruct4CodeSkin.CMD_PROGRAM, addr,
                     sendDataArray.get(i).data);
 
-            mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
             logDataBuf(sendBuf, sendLen, "");
             mChatService.dwrite(sendBuf, 0, sendLen);
 
@@ -1208,15 +1208,15 @@ public class C2000Comm {
             try {
                 synchronized (mAnswer) {
                     synSignal = IS_WAITING;
-                    mAnswer.wait(2000);
+                    mAnswer.wait(WAIT_TIME);
                 }
             } catch (Exception e) {
                 Log.d(TAG, "");
                 sendStatusReturnToUI("等待应答超时");
             }
-            if (mAnswer.getAnswerFlag() != IS_WAITING) { // 无应答或有应答，但错误
+            if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) { // 无应答或有应答，但错误
                 logDataBuf(sendBuf, sendLen, "发送序列时错误：");
-                if (mAnswer.getAnswerFlag() == NOT_WAIT) {
+                if (mAnswer.getAnswerFlag() == AnswerResultClass.ANSWER_NONE) {
                     sendStatusReturnToUI("等待应答超时");
                 }
                 retCode = -1;
@@ -1244,11 +1244,11 @@ public class C2000Comm {
      */
     private int toUserCodestart() {
         int retCode = 0; // 返回状态
-        byte[] sendBuf = new byte[5 + 2]; // 发送缓冲区
+        byte[] sendBuf = new byte[C2000FrameStruct4CodeSkin.MAX_EMPTY_CMD_LEN]; // 发送缓冲区
         int sendLen = 0; // 发送的数据长度
 
         // 填入通讯帧
-        sendLen = buildFrame(sendBuf, 5, (byte) 0xd6, null, null);
+        sendLen = buildFrame(sendBuf, C2000FrameStruct4CodeSkin.MIN_EMPTY_CMD_LEN, C2000FrameStruct4CodeSkin.CMD_INFO, null, null);
 
         setSendCMDState(SENDING_CHIP_INFO_CMD);
         sendStatusReturnToUI("");
@@ -1265,16 +1265,16 @@ public class C2000Comm {
      */
     private int checkChipInfo() {
         int retCode = 0; // 返回状态
-        byte[] sendBuf = new byte[5 + 2]; // 发送缓冲区
+        byte[] sendBuf = new byte[C2000FrameStruct4CodeSkin.MAX_EMPTY_CMD_LEN]; // 发送缓冲区
         int sendLen = 0; // 发送的数据长度
 
         // 填入通讯帧
-        sendLen = buildFrame(sendBuf, 5, (byte) 0xd6, null, null);
+        sendLen = buildFrame(sendBuf, C2000FrameStruct4CodeSkin.MIN_EMPTY_CMD_LEN, C2000FrameStruct4CodeSkin.CMD_INFO, null, null);
 
         setSendCMDState(SENDING_CHIP_INFO_CMD); // 设置现在发送的是检查芯片信息命令
         sendStatusReturnToUI("");
 
-        mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
         logDataBuf(sendBuf, sendLen, "");
 
         mChatService.dwrite(sendBuf, 0, sendLen);
@@ -1287,7 +1287,7 @@ public class C2000Comm {
             Log.d(TAG, "");
         }
         // 有应答并且应答帧无错误则为成功，否则失败
-        if (mAnswer.getAnswerFlag() != IS_WAITING) {
+        if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) {
             retCode = -1;
             sendStatusReturnToUI("");
         } else {
@@ -1400,9 +1400,9 @@ public class C2000Comm {
      * @param dataLen
      */
     private void setAnswerFlagOK(byte[] recvData, int dataLen) {
-        if (mAnswer.getAnswerFlag() == IS_WAITING
-                || mAnswer.getAnswerFlag() == NOT_WAIT) {
-            mAnswer.setAnswerFlag(IS_WAITING);
+        if (mAnswer.getAnswerFlag() == AnswerResultClass.ANSWER_OK
+                || mAnswer.getAnswerFlag() == AnswerResultClass.ANSWER_NONE) {
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_OK);
         } else {
             logDataBuf(recvData, dataLen, "接收到的应答数据错误：");
         }
@@ -1417,13 +1417,13 @@ public class C2000Comm {
 
         if (lockbuadflag == false) {
             if (dataLen == 1 && recvData[0] == 'A') {
-                mAnswer.setAnswerFlag(IS_WAITING);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_OK);
                 lockbuadflag = true;
                 Log.e("", "analyseLockAutoBuadRecv完成");
             } else {
                 if (dataLen != 1)
                     sendStatusReturnToUI("接收到的长度不为1");
-                mAnswer.setAnswerFlag(2); // 应答错误
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY); // 应答错误
             }
             synchronized (mAnswer) {
                 mAnswer.notifyAll();
@@ -1448,7 +1448,7 @@ public class C2000Comm {
                 System.out.println("offset:" + startIdx);
                 System.out.println("1:" + recvData[j]);
                 System.out.println("2:" + mFirstBootSendBuf[i]);
-                logDataBuf(mFirstBootSendBuf, 40, "第一串数据：");
+                logDataBuf(mFirstBootSendBuf, MAX_FIRST_BOOT_SEND_BUF_LEN, "第一串数据：");
                 logDataBuf(recvData, endIdx, "第一串数据：");
 
                 return -1;
@@ -1471,7 +1471,7 @@ public class C2000Comm {
 
         // 首先判断收到的数据是否一样，如果一样，那么证明正确，跳回到总线程，继续发送
         if (compareFirstBootRecv(recvData, 0, dataLen) < 0) { // 收到的数据不同，发送错误标志
-            mAnswer.setAnswerFlag(2); // 设置应答标识为应答错误
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY); // 设置应答标识为应答错误
             retCode = -1;
         } else { // 收到的数据正确
             totalRecvLen = dataLen;
@@ -1486,7 +1486,7 @@ public class C2000Comm {
                 if (dataLen < 0) {
                     MyLog.e("C2000Comm", "接收数据小于0");
                     // 检查到错误后，直接发送错误退出标识，并退出
-                    mAnswer.setAnswerFlag(2);
+                    mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                     break;
                 }
 
@@ -1497,7 +1497,7 @@ public class C2000Comm {
 
                 // 如果发现错误，则直接退出
                 if (retCode < 0) {
-                    mAnswer.setAnswerFlag(2);
+                    mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                     break;
                 }
 
@@ -1535,8 +1535,8 @@ public class C2000Comm {
      * 只要检查尾部的"0xFF""0xFE"是否正确，不需要考虑中间
      */
     private int checkEndCode(byte[] recvData) {
-        if (recvData[recvData.length - 2] != (byte) 0xff
-                || recvData[recvData.length - 1] != (byte) 0xfe) {
+        if (recvData[recvData.length - 2] != C2000FrameStruct4CodeSkin.END_CODE1
+                || recvData[recvData.length - 1] != C2000FrameStruct4CodeSkin.END_CODE2) {
             return -1;
         }
 
@@ -1552,8 +1552,8 @@ public class C2000Comm {
      */
     private boolean isRecvOver(byte[] recvData, int dataLen) {
 
-        if (dataLen >= 5 && recvData[dataLen - 1] == (byte) 0xFE) {
-            if (recvData[dataLen - 2] == (byte) 0xFF) { // 可能是结束
+        if (dataLen >= 5 && recvData[dataLen - 1] == C2000FrameStruct4CodeSkin.END_CODE2) {
+            if (recvData[dataLen - 2] == C2000FrameStruct4CodeSkin.END_CODE1) { // 可能是结束
                 int num = 0; // 检测当前数据的尾端连续"FF"的次数
                 for (int j = dataLen - 2 - 1; j >= 0; j--) {
                     if (recvData[j] == (byte) 0xFF) {
@@ -1747,16 +1747,16 @@ public class C2000Comm {
     private void analyseTestRecv(byte[] recvData, int dataLen) {
         byte[] tempCMD = new byte[0];
 
-        ArrayList<Byte> testRecvData = getAllRecvData(recvData, dataLen, 7); // 提取返回的数据
+        ArrayList<Byte> testRecvData = getAllRecvData(recvData, dataLen, C2000FrameStruct4CodeSkin.MAX_EMPTY_CMD_LEN); // 提取返回的数据
 
-        if (testRecvData.size() < 5) {
-            mAnswer.setAnswerFlag(2);
+        if (testRecvData.size() < C2000FrameStruct4CodeSkin.MIN_EMPTY_CMD_LEN) {
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             MyLog.e("C2000Comm", "收到测试回复数据长度不符合");
             sendStatusReturnToUI("测试接收到的数据长度错误");
         } else {
             tempCMD = ByteArrayTobyteArray(testRecvData);
-            if (checkCMDAndCRCAndEndcode(tempCMD, (byte) 0xd0) < 0) {
-                mAnswer.setAnswerFlag(2);
+            if (checkCMDAndCRCAndEndcode(tempCMD, C2000FrameStruct4CodeSkin.CMD_TEST) < 0) {
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 MyLog.e("C2000Comm", "收到测试数据错误");
             }
         }
@@ -1788,8 +1788,8 @@ public class C2000Comm {
         byte[] tempCMD = new byte[0];
         int retCode = 0;
 
-        if (dataLen > (7 + 2)) { // 接收长度太长，错误
-            mAnswer.setAnswerFlag(2);
+        if (dataLen > C2000FrameStruct4CodeSkin.MAX_RECV_UNLOCK_SECURITY_CMD_LEN) { // 接收长度太长，错误
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             synchronized (mAnswer) {
                 mAnswer.notifyAll();
             }
@@ -1797,22 +1797,22 @@ public class C2000Comm {
         }
 
         ArrayList<Byte> unlockRecvData = getAllRecvData(recvData, dataLen,
-                7 + 2); // 提取返回的数据
+                C2000FrameStruct4CodeSkin.MAX_RECV_UNLOCK_SECURITY_CMD_LEN); // 提取返回的数据
 
-        if (unlockRecvData.size() < 7) {// 接收到的数据长度错误
-            mAnswer.setAnswerFlag(2);
+        if (unlockRecvData.size() < C2000FrameStruct4CodeSkin.MIN_RECV_UNLOCK_SECURITY_CMD_LEN) {// 接收到的数据长度错误
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             retCode = -1;
             MyLog.e("C2000Comm", "收到解锁回复数据长度错误");
         } else {
             tempCMD = ByteArrayTobyteArray(unlockRecvData);
             retCode = checkRecvDataResult(tempCMD, 0);
             if (retCode < 0) {
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 MyLog.e("C2000Comm", "收到解锁失败");
             } else { // 正常情况
-                retCode = checkCMDAndCRCAndEndcode(tempCMD, (byte) 0xd4);
+                retCode = checkCMDAndCRCAndEndcode(tempCMD, C2000FrameStruct4CodeSkin.CMD_UNLOCK);
                 if (retCode < 0) {
-                    mAnswer.setAnswerFlag(2);
+                    mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                     MyLog.e("C2000Comm", "");
                 }
             }
@@ -1864,26 +1864,26 @@ public class C2000Comm {
         byte[] tempCMD = new byte[0];
 
         ArrayList<Byte> flashTrans2BootRecvData = getAllRecvData(recvData,
-                dataLen, 9 + 4); // 提取返回的数据
+                dataLen, C2000FrameStruct4CodeSkin.MAX_RECV_SECOND_FLASH_API_BOOT_CMD_LEN); // 提取返回的数据
 
-        if (flashTrans2BootRecvData.size() < 7 + 2) { // 接收到的数据长度错误
-            mAnswer.setAnswerFlag(2);
+        if (flashTrans2BootRecvData.size() < C2000FrameStruct4CodeSkin.MIN_RECV_SECOND_FLASH_API_BOOT__CMD_LEN) { // 接收到的数据长度错误
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else {
             tempCMD = ByteArrayTobyteArray(flashTrans2BootRecvData);
             // 首先检查下载的地址
             if (checkRecvDataAddr(tempCMD, 2) < 0) {
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             }
 
             // 接着检查命令操作结果
             else {
                 if (checkRecvDataResult(tempCMD, 2) < 0) {
-                    mAnswer.setAnswerFlag(2);
+                    mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 }
                 // 正常情况，检查命令码、校验和、末尾字段
                 else {
-                    if (checkCMDAndCRCAndEndcode(tempCMD, (byte) 0xd2) < 0) {
-                        mAnswer.setAnswerFlag(2);
+                    if (checkCMDAndCRCAndEndcode(tempCMD, C2000FrameStruct4CodeSkin.CMD_RX_FLASH_API) < 0) {
+                        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                     }
                 }
             }
@@ -1906,14 +1906,14 @@ public class C2000Comm {
         byte[] tempCMD = new byte[0];
 
         ArrayList<Byte> flashApiVersionRecvData = getAllRecvData(recvData,
-                dataLen, 9 + 2); // 提取返回的数据
+                dataLen, C2000FrameStruct4CodeSkin.MAX_RECV_FLASH_API_VERSION_LEN); // 提取返回的数据
 
-        if (flashApiVersionRecvData.size() < 7) { // 接收到的数据长度错误
-            mAnswer.setAnswerFlag(2);
+        if (flashApiVersionRecvData.size() < C2000FrameStruct4CodeSkin.MIN_RECV_FLASH_API_VERSION_LEN) { // 接收到的数据长度错误
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else {
             tempCMD = ByteArrayTobyteArray(flashApiVersionRecvData);
-            if (checkCMDAndCRCAndEndcode(tempCMD, (byte) 0xd7) < 0) {
-                mAnswer.setAnswerFlag(2);
+            if (checkCMDAndCRCAndEndcode(tempCMD, C2000FrameStruct4CodeSkin.CMD_FLASH_API_VERSION) < 0) {
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
 
             } else {
                 // 计算出flash api version
@@ -1936,14 +1936,14 @@ public class C2000Comm {
         byte[] tempCMD = new byte[0];
 
         ArrayList<Byte> earseFlashRecvData = getAllRecvData(recvData, dataLen,
-                7 + 2); // 提取返回的数据
+                C2000FrameStruct4CodeSkin.MAX_RECV_EARSE_FLASH_LEN); // 提取返回的数据
 
-        if (earseFlashRecvData.size() < 7) { // 接收到的数据长度错误
-            mAnswer.setAnswerFlag(2);
+        if (earseFlashRecvData.size() < C2000FrameStruct4CodeSkin.MIN_RECV_EARSE_FLASH_LEN) { // 接收到的数据长度错误
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else {
             tempCMD = ByteArrayTobyteArray(earseFlashRecvData);
-            if (checkCMDAndCRCAndEndcode(tempCMD, (byte) 0xd1) < 0) {
-                mAnswer.setAnswerFlag(2);
+            if (checkCMDAndCRCAndEndcode(tempCMD, C2000FrameStruct4CodeSkin.CMD_EARSE_FLASH) < 0) {
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             }
         }
         // 对其表标志另外进行处理,如果OK，则设定
@@ -1964,23 +1964,23 @@ public class C2000Comm {
         byte[] tempCMD = new byte[0];
 
         ArrayList<Byte> downloadRecvData = getAllRecvData(recvData, dataLen,
-                13 + 4); // 提取返回的数据
+                C2000FrameStruct4CodeSkin.MAX_RECV_NORMAL_FILE_FRAME_LEN); // 提取返回的数据
 
-        if (downloadRecvData.size() < 9 + 2) { // 接收到的数据长度错误
+        if (downloadRecvData.size() < C2000FrameStruct4CodeSkin.MIN_RECV_NORMAL_FILE_FRAME_LEN) { // 接收到的数据长度错误
             MyLog.e("C2000Comm", (downloadRecvData.size()) + "");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else {
             tempCMD = ByteArrayTobyteArray(downloadRecvData);
             if (checkRecvDataAddr(tempCMD, 4) < 0) { // 地址不符合
                 MyLog.e("C2000Comm", "烧录过程中收到回复数据地址错误");
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             } else if (checkRecvDataResult(tempCMD, 4) < 0) { // 结果不符合
                 MyLog.e("C2000Comm", "烧录过程中收到回复烧录失败");
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             } else { // 结果正常
-                if (checkCMDAndCRCAndEndcode(tempCMD, (byte) 0xd5) < 0) {
+                if (checkCMDAndCRCAndEndcode(tempCMD, C2000FrameStruct4CodeSkin.CMD_PROGRAM) < 0) {
                     MyLog.e("C2000Comm", "烧录过程中收到回复数据命令码或校验错误");
-                    mAnswer.setAnswerFlag(2);
+                    mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 }
             }
         }
@@ -2075,22 +2075,22 @@ public class C2000Comm {
         byte[] tempCMD = new byte[0];
 
         ArrayList<Byte> chipInfoRecvData = getAllRecvData(recvData, dataLen,
-                11 + 4); // 提取返回的数据
+                C2000FrameStruct4CodeSkin.MAX_RECV_CHIP_INFO_FRAME_LEN); // 提取返回的数据
 
-        if (chipInfoRecvData.size() < 7 + 2) { // 接收到的数据长度错误
-            mAnswer.setAnswerFlag(2);
+        if (chipInfoRecvData.size() < C2000FrameStruct4CodeSkin.MIN_RECV_CHIP_INFO_FRAME_LEN) { // 接收到的数据长度错误
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             MyLog.e("C2000Comm", "");
         } else {
             tempCMD = ByteArrayTobyteArray(chipInfoRecvData);
-            if (checkCMDAndCRCAndEndcode(tempCMD, (byte) 0xd6) < 0) {
-                mAnswer.setAnswerFlag(2);
+            if (checkCMDAndCRCAndEndcode(tempCMD, C2000FrameStruct4CodeSkin.CMD_INFO) < 0) {
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 MyLog.e("C2000Comm", "");
             }
             // 对命令进行分析
             int chipID = ((tempCMD[0] & 0xFF) << 8) | (tempCMD[1] & 0xFF);
             // 判断收到的命令是否与设定芯片相符
             if (!checkChipIDMatch(chipID)) {
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 MyLog.e("C2000Comm", "收到芯片信息与选择不同");
                 MyLog.e("C2000Comm", "" + mDevUsing);
             }
@@ -2189,7 +2189,7 @@ public class C2000Comm {
         short cmp = (short) ((crc & 0xFF00) >> 8);
         short tmp = (short) (buf & 0xFF);
         cmp = (short) (tmp ^ cmp);
-        short tmp1 = (short) C2000FrameStruct4CodeSkin.BccTable[cmp + 256];
+        short tmp1 = C2000FrameStruct4CodeSkin.BccTable[cmp + 256];
         short tmp2 = (short) (crc & 0x00FF);
         tmp1 = (short) ((tmp1 ^ tmp2) << 8);
         tmp2 = (short) (C2000FrameStruct4CodeSkin.BccTable[cmp] & 0xFF);
@@ -2247,14 +2247,14 @@ public class C2000Comm {
 
     private boolean isCkeckCodeRight(byte[] buf) {
         boolean flag = false;
-        byte[] cc = new byte[2];
-        byte[] bb = new byte[buf.length - 2];
+        byte[] crcBytes = new byte[2];
+        byte[] data = new byte[buf.length - 2];
         // 校验码之前的数据参与计算
-        System.arraycopy(buf, 0, bb, 0, bb.length);
-        short code = calcCRC_16(bb);
-        cc[0] = (byte) (code & 0xff);
-        cc[1] = (byte) ((code & 0xff00) >> 8);
-        if (cc[0] == buf[buf.length - 2] && cc[1] == buf[buf.length - 1]) {
+        System.arraycopy(buf, 0, data, 0, data.length);
+        short code = calcCRC_16(data);
+        crcBytes[0] = (byte) (code & 0xff);
+        crcBytes[1] = (byte) ((code & 0xff00) >> 8);
+        if (crcBytes[0] == buf[buf.length - 2] && crcBytes[1] == buf[buf.length - 1]) {
             flag = true;
 
         }
@@ -2267,14 +2267,14 @@ public class C2000Comm {
 
         if (dataLen > 13) {
             Log.e("", "接收的数据长度长了");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else if (dataLen < 13) {
             ArrayList<Byte> chipTypeData = getAllRecvData(recvData, dataLen, 13); // 提取返回的数据
             if (chipTypeData.size() != 13) {
                 Log.e("", "接收的数据长度不符合");
                 Log.e("错误数据长度：", String.valueOf(chipTypeData.size()));
                 Log.e("", chipTypeData.toString());
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 return;
             } else {
                 tempCMD = ByteArrayTobyteArray(chipTypeData);
@@ -2284,7 +2284,7 @@ public class C2000Comm {
         }
         if (tempCMD[0] != 0x02 || tempCMD[1] != 0xAA - 256) {
             Log.e("", "通讯标志位不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2294,7 +2294,7 @@ public class C2000Comm {
         }
         if (tempCMD[2] != 0x09 || tempCMD[3] != 0x00) {
             Log.e("", "数据包长度标识不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2302,10 +2302,10 @@ public class C2000Comm {
             }
             return;
         }
-        if (tempCMD[4] != 0x01 || tempCMD[5] != 0x00
+        if (tempCMD[4] != Constant.CMDCODE_READRAM || tempCMD[5] != 0x00
                 || tempCMD[6] != 0x82 - 256 || tempCMD[7] != 0x08) {
             Log.e("", "读取RAM地址不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2315,7 +2315,7 @@ public class C2000Comm {
         }
         if (tempCMD[8] != 0x01 || tempCMD[9] != 0x00) {
             Log.e("", "读取数量不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2326,7 +2326,7 @@ public class C2000Comm {
 
         deviceInfo.setDeviceChip(getChip(tempCMD[10] & 0xff));
 
-        mAnswer.setAnswerFlag(IS_WAITING);
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_OK);
 
         setAnswerFlagOK(tempCMD, tempCMD.length);
 
@@ -2341,14 +2341,14 @@ public class C2000Comm {
         byte[] tempCMD = new byte[108];
         if (dataLen > 108) {
             Log.e("", "接收的数据长度长了");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else if (dataLen < 108) {
             ArrayList<Byte> chipTypeData = getAllRecvData(recvData, dataLen, 108); // 提取返回的数据
             if (chipTypeData.size() != 108) {
                 Log.e("", "接收的数据长度不符合");
                 Log.e("错误数据长度：", String.valueOf(chipTypeData.size()));
                 Log.e("", chipTypeData.toString());
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 return;
             } else {
                 tempCMD = ByteArrayTobyteArray(chipTypeData);
@@ -2358,7 +2358,7 @@ public class C2000Comm {
         }
         if (tempCMD[0] != 0x02 || tempCMD[1] != 0xAA - 256) {
             Log.e("", "通讯标志位不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2368,7 +2368,7 @@ public class C2000Comm {
         }
         if (tempCMD[2] != 0x68 || tempCMD[3] != 0x00) {
             Log.e("", "数据包长度标识不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2376,10 +2376,10 @@ public class C2000Comm {
             }
             return;
         }
-        if (tempCMD[4] != 0x0B || tempCMD[5] != 0x00 || tempCMD[6] != 0x50
+        if (tempCMD[4] != Constant.CMDCODE_READSYSINFO || tempCMD[5] != 0x00 || tempCMD[6] != 0x50
                 || tempCMD[7] != 0x7F) {
             Log.e("", "读取ROM地址不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2389,7 +2389,7 @@ public class C2000Comm {
         }
         if (tempCMD[8] != 0x60 || tempCMD[9] != 0x00) {
             Log.e("", "读取数量不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2424,14 +2424,14 @@ public class C2000Comm {
 
         if (dataLen > 14) {
             Log.e("", "接收的数据长度长了");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else if (dataLen < 14) {
             ArrayList<Byte> chipTypeData = getAllRecvData(recvData, dataLen, 14); // 提取返回的数据
             if (chipTypeData.size() != 14) {
                 Log.e("", "接收的数据长度不符合");
                 Log.e("错误数据长度：", String.valueOf(chipTypeData.size()));
                 Log.e("", chipTypeData.toString());
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 return;
             } else {
                 tempCMD = ByteArrayTobyteArray(chipTypeData);
@@ -2444,20 +2444,20 @@ public class C2000Comm {
                 if (tempCMD[4] == 0x15 && tempCMD[5] == 0x00
                         && tempCMD[6] == 0x68 && tempCMD[7] == 0x04) {
                     if (isCkeckCodeRight(tempCMD)) {
-                        mAnswer.setAnswerFlag(IS_WAITING);
+                        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_OK);
                     } else {
-                        mAnswer.setAnswerFlag(2);
+                        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                     }
                 } else {
-                    mAnswer.setAnswerFlag(2);
+                    mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 }
             } else {
                 Log.e("", "数据包长度标识不符合");
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             }
         } else {
             Log.e("", "通讯标志位不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         }
         setAnswerFlagOK(tempCMD, tempCMD.length);
 
@@ -2477,10 +2477,10 @@ public class C2000Comm {
 
 
         int retCode = 0;
-        byte[] send = new byte[]{0x02, 0x55, 0x08, 0x00, 0x01, 0x00, (byte) 0x82, 0x08, 0x01, 0x00}; // 读RAM 0x0882，1个
+        byte[] send = new byte[]{0x02, 0x55, 0x08, 0x00, Constant.CMDCODE_READRAM, 0x00, (byte) 0x82, 0x08, 0x01, 0x00}; // 读RAM 0x0882，1个
         byte[] sendCode = getAllSendMsg(send);
         setSendCMDState(CHECK_CHIP_TYPE_CMD);
-        mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
         sendStatusReturnToUI("正在检测芯片型号...");
         mChatService.dwrite(sendCode, 0, sendCode.length);
 
@@ -2493,7 +2493,7 @@ public class C2000Comm {
             Log.d(TAG, "");
         }
 
-        if (mAnswer.getAnswerFlag() != IS_WAITING) {
+        if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) {
             retCode = -1;
         }
 
@@ -2510,7 +2510,7 @@ public class C2000Comm {
         byte[] sendData = new byte[]{};
         byte[] sendCode = getAllSendMsg(sendData);
         setSendCMDState(GET_PROGRAME_VERSION_CMD);
-        mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
         sendStatusReturnToUI("正在检查程序版本...");
         mChatService.dwrite(sendCode, 0, sendCode.length);
 
@@ -2523,7 +2523,7 @@ public class C2000Comm {
             Log.d(TAG, "");
         }
 
-        if (mAnswer.getAnswerFlag() != IS_WAITING) {
+        if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) {
             retCode = -1;
         }
 
@@ -2539,7 +2539,7 @@ public class C2000Comm {
         byte[] sendData = new byte[]{};
         byte[] sendCode = getAllSendMsg(sendData);
         setSendCMDState(GET_PARA104105_CMD);
-        mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
         sendStatusReturnToUI("正在检查程序版本...");
         mChatService.dwrite(sendCode, 0, sendCode.length);
 
@@ -2552,7 +2552,7 @@ public class C2000Comm {
             Log.d(TAG, "");
         }
 
-        if (mAnswer.getAnswerFlag() != IS_WAITING) {
+        if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) {
             retCode = -1;
         }
 
@@ -2585,11 +2585,11 @@ public class C2000Comm {
      */
     public int getProgrameInfo() {
         int retCode = 0; // 返回状态
-        byte[] sendData = new byte[]{0x02, 0x55, 0x08, 0x00, 0x0B, 0x00, 0x50, 0x7F, 0x60, 0x00}; // 读系统信息 0x7F50，0x60个
+        byte[] sendData = new byte[]{0x02, 0x55, 0x08, 0x00, Constant.CMDCODE_READSYSINFO, 0x00, 0x50, 0x7F, 0x60, 0x00}; // 读系统信息 0x7F50，0x60个
         String send = "正在发送获取设备信息数据";
         byte[] sendCode = getAllSendMsg(sendData);
         setSendCMDState(GET_DEVICE_INFO); // 设置现在发送的是获取设备信息命令
-        mAnswer.setAnswerFlag(NOT_WAIT); // 初始设置为无应答标识
+        mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_NONE); // 初始设置为无应答标识
         sendStatusReturnToUI(send);
         mChatService.dwrite(sendCode, 0, sendCode.length);
 
@@ -2602,7 +2602,7 @@ public class C2000Comm {
             Log.d(TAG, "");
         }
 
-        if (mAnswer.getAnswerFlag() != IS_WAITING) {
+        if (mAnswer.getAnswerFlag() != AnswerResultClass.ANSWER_OK) {
             retCode = -1;
         }
 
@@ -2616,14 +2616,14 @@ public class C2000Comm {
         byte[] tempCMD = new byte[108];
         if (dataLen > 108) {
             Log.e("", "接收的数据长度长了");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else if (dataLen < 108) {
             ArrayList<Byte> chipTypeData = getAllRecvData(recvData, dataLen, 108); // 提取返回的数据
             if (chipTypeData.size() != 108) {
                 Log.e("", "接收的数据长度不符合");
                 Log.e("错误数据长度：", String.valueOf(chipTypeData.size()));
                 Log.e("", chipTypeData.toString());
-                mAnswer.setAnswerFlag(2);
+                mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 return;
             } else {
                 dataLen = chipTypeData.size();
@@ -2636,7 +2636,7 @@ public class C2000Comm {
         Log.e("接收完成，接收到" + dataLen + "byte", "开始检验接收数据");
         if (tempCMD[0] != 0x02 || tempCMD[1] != 0xAA - 256) {
             Log.e("", "通讯标志位不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2646,7 +2646,7 @@ public class C2000Comm {
         }
         if (tempCMD[2] != 0x68 || tempCMD[3] != 0x00) {
             Log.e("", "数据包长度标识不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2654,10 +2654,10 @@ public class C2000Comm {
             }
             return;
         }
-        if (tempCMD[4] != 0x0B || tempCMD[5] != 0x00 || tempCMD[6] != 0x50
+        if (tempCMD[4] != Constant.CMDCODE_READSYSINFO || tempCMD[5] != 0x00 || tempCMD[6] != 0x50
                 || tempCMD[7] != 0x7F) {
             Log.e("", "读取ROM地址不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2667,7 +2667,7 @@ public class C2000Comm {
         }
         if (tempCMD[8] != 0x60 || tempCMD[9] != 0x00) {
             Log.e("", "读取数量不符合");
-            mAnswer.setAnswerFlag(2);
+            mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
             setAnswerFlagOK(tempCMD, tempCMD.length);
 
             synchronized (mAnswer) {
@@ -2723,8 +2723,7 @@ public class C2000Comm {
         }
         System.out.println(Integer.toHexString(deviceType));
 
-        String s = new String(productor);
-        deviceInfo.setProgrameType(s);
+        deviceInfo.setProgrameType(new String(productor));
         deviceInfo.setDeviceType(deviceType);
         deviceInfo.setProgrameVersion(ByteVersion[0] & 0xFF);
 
