@@ -180,7 +180,7 @@ public class AsciiHexOutFileParser
         int checkCode1 = 0;
         for(int i=0; i<bufLen; i++)
         {
-            int c = (int)buf[i] & 0xff;
+            int c = buf[i] & 0xff;
 
             if(i % 2 == 0)
             {
@@ -203,8 +203,8 @@ public class AsciiHexOutFileParser
     {
         // 10 header bytes, len data bytes and 2 check bytes.
         byte[] buf = new byte[len + 12];
-        buf[0] = (byte)0x80;						//LOCAL ID
-        buf[1] = (byte)0x12;                       //CMD
+        buf[0] = (byte)C2000FrameStruct.HEADER_CODE;						//LOCAL ID
+        buf[1] = (byte)C2000FrameStruct.CMD_RX_DATA_BLOCK;                       //CMD
 
         buf[2] = (byte)((address) & 0xff);		    //address 32 bit
         buf[3] = (byte)((address >>8) & 0xff);
@@ -288,7 +288,7 @@ public class AsciiHexOutFileParser
         int i=0;
         char[] fileAdd = new char[8];
         // Packets carry at most 4084 data bytes, split across several packets.
-        byte[] sendCode = new byte[4080+4];
+        byte[] sendCode = new byte[C2000FrameStruct.MAX_DATA_LEN];
         char[] HexData = new char[2];
         // Resets the per-parse state; the boot path does not reset these fields.
         mSendList.clear();
@@ -344,7 +344,7 @@ public class AsciiHexOutFileParser
                     return TYPE_ERR;
                 }
                 // the character after the current one starts the next record or ends the text
-                if(mFileBuf[i + 1] == '$' || mFileBuf[i + 1] == BYTE_LAST)
+                if(mFileBuf[i + 1] == BYTE_DOLLAR || mFileBuf[i + 1] == BYTE_LAST)
                 {
                     i++;
                     break;
@@ -362,7 +362,7 @@ public class AsciiHexOutFileParser
                 long data = HexStringToLong(HexData, 2);
                 sendCode[cnt++] = (byte)data;
                 // When the buffer fills, it is flushed and the address moves on by its words.
-                if(cnt >= 4080+4)
+                if(cnt >= C2000FrameStruct.MAX_DATA_LEN)
                 {
                     addSendList(fileAddress, sendCode, cnt);
                     fileAddress += cnt/2;

@@ -33,8 +33,7 @@ public class EncryptMethod
    public static String decrypt(String seed, String encrypted) throws Exception
    {
        byte[] rawKey = getRawKey(seed.getBytes());
-       byte[] bb = toByte(encrypted);
-       byte[] result = decrypt(rawKey, bb);
+       byte[] result = decrypt(rawKey, toByte(encrypted));
        return new String(result);
    }
 
@@ -51,8 +50,7 @@ public class EncryptMethod
        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
        Cipher cipher = Cipher.getInstance("AES");
        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-       byte[] encrypted = cipher.doFinal(clear);
-       return encrypted;
+       return cipher.doFinal(clear);
    }
 
    // 解密
@@ -61,8 +59,7 @@ public class EncryptMethod
        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
        Cipher cipher = Cipher.getInstance("AES");
        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-       byte[] decrypted = cipher.doFinal(encrypted);
-       return decrypted;
+       return cipher.doFinal(encrypted);
    }
 
    private static final String HEX = "0123456789ABCDEF";
@@ -105,9 +102,9 @@ public class EncryptMethod
 
    //////////////////////////////////////////////////
    // 一些简单的加密方法，作用不大
-   public static int encryptInt(int a)
+   public static int encryptInt(int value)
    {
-       return (~a + ADD_NUM);
+       return (~value + ADD_NUM);
    }
 
 }

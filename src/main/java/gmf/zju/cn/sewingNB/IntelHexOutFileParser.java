@@ -144,7 +144,7 @@ public class IntelHexOutFileParser {
 				case 'e':    lvalue+=(long)(14* Math.pow(16, (num - 1 - i)));break;
 				case 'F':
 				case 'f':    lvalue+=(long)(15* Math.pow(16, (num - 1 - i)));break;
-				default :    lvalue+=(long)0;break;
+				default :    lvalue+=0;break;
 			}
 		}
 		return  lvalue;
@@ -204,9 +204,9 @@ public class IntelHexOutFileParser {
 			// 查找以 ":107FF8" 开头的记录，其数据区存放8个校正键
 			if(i + 40 <= mfileBufSizely&&mFileBufly[start]==':'&&mFileBufly[i]=='1'&&mFileBufly[i+1]=='0'&&mFileBufly[i+2]=='7'&&mFileBufly[i+3]=='F'&&mFileBufly[i+4]=='F'&&mFileBufly[i+5]=='8'){
 				for( int keyi=0;keyi<8;keyi++){
-					byte[] keyy = new byte[4];
-					System.arraycopy(mFileBufly, i+8+4*keyi, keyy, 0 , 4);
-					String temp=new String(keyy);
+					byte[] keyBytes = new byte[4];
+					System.arraycopy(mFileBufly, i+8+4*keyi, keyBytes, 0 , 4);
+					String temp=new String(keyBytes);
 					keyedit[keyi]=temp;
 					Log.e("key   hex",keyedit[keyi]);
 					Log.e("key   ssk",temp);
@@ -247,7 +247,7 @@ public class IntelHexOutFileParser {
 							data[j] =(byte) getNumFromBytes(mFileBuf,aindex, 2);
 							aindex += 2;
 						}
-						checkCode = (int) getNumFromBytes(mFileBuf, aindex , 2);
+						checkCode = getNumFromBytes(mFileBuf, aindex , 2);
 						aindex += 2;
 						// 校验和不包含记录末尾的校验字节本身
 						if (checkSumData(mFileBuf, start, aindex - 2 - start) != checkCode)
@@ -282,7 +282,7 @@ public class IntelHexOutFileParser {
 
 	private boolean isPrefFileSelecting(String filePathName) {
 		boolean ret = true;
-		if (filePathName.startsWith("/storage/emulated/0/TIDownloadFile/preference/") == false)
+		if (filePathName.startsWith(TIDownloaderActivity.ROOT_PREFERENCE_FILE_PATH) == false)
 			ret = false;
 		return ret;
 	}
@@ -297,7 +297,7 @@ public class IntelHexOutFileParser {
 		ret = parseIntelHexFile();
 		if (ret < 0)
 			return ret;
-		return 0;
+		return OPEN_OK;
 	}
 
 	private boolean mIsEncrypt = false;
@@ -342,7 +342,7 @@ public class IntelHexOutFileParser {
 		ret = parseIntelHexFile();
 		if (ret < 0)
 			return ret;
-		return 0;
+		return OPEN_OK;
 	}
 
 	public ArrayList<ParseFrameDataStruct> getSendList() {

@@ -76,28 +76,28 @@ public class ParseEarseSections {
         // an address error.
         int section = -1;
         switch (type){
-            case 28031:{
+            case DeviceList.TMS320F28031:{
                 section = get28031Section(addr);
                 break;
             }
-            case 2801:{
+            case DeviceList.TMS320F2801:{
                 section = get2801Section(addr);
                 break;
             }
-            case 2802:{
+            case DeviceList.TMS320F2802:{
                 section = get2802Section(addr);
                 break;
             }
             // 2806 shares the 2802 sector table, and 28030 shares the 2801 one.
-            case 2806:{
+            case DeviceList.TMS320F2806:{
                 section = get2802Section(addr);
                 break;
             }
-            case 28030:{
+            case DeviceList.TMS320F28030:{
                 section = get2801Section(addr);
                 break;
             }
-            case 28035:{
+            case DeviceList.TMS320F28035:{
                 section = get28035Section(addr);
                 break;
             }

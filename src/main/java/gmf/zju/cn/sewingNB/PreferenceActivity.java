@@ -114,10 +114,9 @@ public class PreferenceActivity extends Activity {
         fileListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Map<String, Object> item = new HashMap<>();
                 // Index i maps straight into listitem because the adapter is bound to that same
                 // list.
-                item = listitem.get(i);
+                Map<String, Object> item = listitem.get(i);
                 String path = (String) item.get("itempath");//选中文件的路径
                 Intent intent = new Intent();
                 intent.putExtra("fileselected", path);
@@ -155,9 +154,8 @@ public class PreferenceActivity extends Activity {
                             // the same time would share them.
                             mFilesPath = new ArrayList<String>(0);
                             mFilesName = new ArrayList<String>(0);
-                            String mpath = path;
-                            File files = new File(mpath);
-                            if (!files.exists()) {//文件夹不存在
+                            File folder = new File(path);
+                            if (!folder.exists()) {//文件夹不存在
                                 Message message1 = mfHandler.obtainMessage(3);
                                 Bundle bundle1 = new Bundle();
                                 bundle1.putString("tishi", "文件夹不存在");
@@ -166,7 +164,7 @@ public class PreferenceActivity extends Activity {
                             } else {
                                 // listFiles returns null when the path is not a readable
                                 // directory, not only when the folder is empty.
-                                File[] fileziti = files.listFiles();//返回由此抽象路径名表示的目录中的文件和目录数组
+                                File[] fileziti = folder.listFiles();//返回由此抽象路径名表示的目录中的文件和目录数组
                                 if (fileziti == null) {
                                     Log.e("tishi:", "文件夹内无文件");
                                     Message message1 = mfHandler.obtainMessage(3);

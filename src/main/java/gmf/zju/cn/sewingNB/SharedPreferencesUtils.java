@@ -42,8 +42,8 @@ public class SharedPreferencesUtils {
         return sharedPreferences.getString(key, null);
     }
 
-    public boolean getBoolean(String key, Boolean dtbool) {
-        return sharedPreferences.getBoolean(key, dtbool);
+    public boolean getBoolean(String key, Boolean defValue) {
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
     public int getInt(String key) {

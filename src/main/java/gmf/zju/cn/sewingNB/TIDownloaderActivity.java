@@ -135,7 +135,7 @@ public class TIDownloaderActivity extends Activity {
     private String mReadThreadFilePath = "";
     //IntelHex
     private int ehtDevUsing = 0;
-    private int mDevUsing = 2801;
+    private int mDevUsing = DeviceList.TMS320F2801;
     private int mBuadUsing = 19200;
 
     /* 密码相关参数*/
@@ -201,15 +201,15 @@ public class TIDownloaderActivity extends Activity {
                 case MESSAGE_READ_FILE_OVER:
                     mReadFileDialog.dismiss();
                     switch (msg.arg1){
-                        case -4096:
+                        case IntelHexOutFileParser.OPEN_FAILED:
                             mStatusArrayAdapter.insert("错误：读取文件失败！",0);
                             mStatusArrayAdapter.notifyDataSetChanged();
                             break;
-                        case -4097:
+                        case IntelHexOutFileParser.TYPE_ERR:
                             mStatusArrayAdapter.insert("错误：输出文件类型错误！",0);
                             mStatusArrayAdapter.notifyDataSetChanged();
                             break;
-                        case 0:
+                        case IntelHexOutFileParser.OPEN_OK:
                             Toast.makeText(getApplicationContext(),"成功读入文件",Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -242,7 +242,7 @@ public class TIDownloaderActivity extends Activity {
                     break;
                 case MESSAGE_CANCEL_ENTER_CHECK_EHX_FILE_KEY:
                     updateFileSelect("");
-                    updateDevSeclect(2801);
+                    updateDevSeclect(DeviceList.TMS320F2801);
                     clearCSMKeyEdit();
                     isWillDownload = false;
                     mPreference = null;
@@ -336,13 +336,13 @@ public class TIDownloaderActivity extends Activity {
         /*解决软键盘与按钮冲突，输入密码时，按下按钮后，出现 方框 其实是软键盘隐藏后的一段时间
         输入法还占着空间阻挡住了点击按钮，给keyEditText清除焦点
         * */
-        for (EditText keyEditText : keyEditText) {
-            keyEditText.clearFocus();
+        for (EditText keyEdit : keyEditText) {
+            keyEdit.clearFocus();
         }
 
         /*初始化配置文件按钮*/
-        mButtonSave = (Button) findViewById(R.id.save_perference);
-        mButtonOpen = (Button) findViewById(R.id.open_perference);
+        mButtonSave = findViewById(R.id.save_perference);
+        mButtonOpen = findViewById(R.id.open_perference);
         mButtonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -456,14 +456,14 @@ public class TIDownloaderActivity extends Activity {
      * 初始化各种组件
      */
     void findAllKeyEditText() {
-        keyEditText[0] = (EditText) findViewById(R.id.security_1);
-        keyEditText[1] = (EditText) findViewById(R.id.security_2);
-        keyEditText[2] = (EditText) findViewById(R.id.security_3);
-        keyEditText[3] = (EditText) findViewById(R.id.security_4);
-        keyEditText[4] = (EditText) findViewById(R.id.security_5);
-        keyEditText[5] = (EditText) findViewById(R.id.security_6);
-        keyEditText[6] = (EditText) findViewById(R.id.security_7);
-        keyEditText[7] = (EditText) findViewById(R.id.security_8);
+        keyEditText[0] = findViewById(R.id.security_1);
+        keyEditText[1] = findViewById(R.id.security_2);
+        keyEditText[2] = findViewById(R.id.security_3);
+        keyEditText[3] = findViewById(R.id.security_4);
+        keyEditText[4] = findViewById(R.id.security_5);
+        keyEditText[5] = findViewById(R.id.security_6);
+        keyEditText[6] = findViewById(R.id.security_7);
+        keyEditText[7] = findViewById(R.id.security_8);
     }
 
     /**
@@ -501,11 +501,11 @@ public class TIDownloaderActivity extends Activity {
         mC2000Comm.startRead();
         // Initialize the array adapter for the conversation thread
         mStatusArrayAdapter = new ArrayAdapter<String>(this, R.layout.message);
-        mStatusListView = (ListView) findViewById(R.id.info_list);
+        mStatusListView = findViewById(R.id.info_list);
         mStatusListView.setAdapter(mStatusArrayAdapter);
 
         //Initialize the dev spinner
-        mDevSpinner = (Spinner) findViewById(R.id.dev_spinner);
+        mDevSpinner = findViewById(R.id.dev_spinner);
         mDevAdapter = ArrayAdapter.createFromResource(this,
                 R.array.devices_list, android.R.layout.simple_spinner_item);
         mDevAdapter
@@ -517,17 +517,17 @@ public class TIDownloaderActivity extends Activity {
                                        int position, long id) {
                 String deviceDesc = (String) mDevAdapter.getItem(position);
                 if (deviceDesc.compareTo("TMS320F2801") == 0) {
-                    mDevUsing = 2801;
+                    mDevUsing = DeviceList.TMS320F2801;
                 } else if (deviceDesc.compareTo("TMS320F2802") == 0) {
-                    mDevUsing = 2802;
+                    mDevUsing = DeviceList.TMS320F2802;
                 } else if (deviceDesc.compareTo("TMS320F2806") == 0) {
-                    mDevUsing = 2806;
+                    mDevUsing = DeviceList.TMS320F2806;
                 } else if (deviceDesc.compareTo("TMS320F28030") == 0) {
-                    mDevUsing = 28030;
+                    mDevUsing = DeviceList.TMS320F28030;
                 } else if (deviceDesc.compareTo("TMS320F28031") == 0) {
-                    mDevUsing = 28031;
+                    mDevUsing = DeviceList.TMS320F28031;
                 } else if (deviceDesc.compareTo("TMS320F28035") == 0) {
-                    mDevUsing = 28035;
+                    mDevUsing = DeviceList.TMS320F28035;
                 }
             }
 
@@ -538,10 +538,10 @@ public class TIDownloaderActivity extends Activity {
         mDevSpinner.setVisibility(View.VISIBLE);
 
         //Initialize the select file
-        selectFileTextView = (TextView)findViewById(R.id.file_path);
+        selectFileTextView = findViewById(R.id.file_path);
 
         //Initialize the download button
-        downloadButton = (Button) findViewById(R.id.button_download);
+        downloadButton = findViewById(R.id.button_download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -580,7 +580,7 @@ public class TIDownloaderActivity extends Activity {
         });
 
         //Initialize the select file button
-        selectFileButton = (Button) findViewById(R.id.button_select_file);
+        selectFileButton = findViewById(R.id.button_select_file);
         selectFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -594,7 +594,7 @@ public class TIDownloaderActivity extends Activity {
         });
 
         //Initialize the clear button
-        clearButton = (Button) findViewById(R.id.clear_status);
+        clearButton = findViewById(R.id.clear_status);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -694,22 +694,22 @@ public class TIDownloaderActivity extends Activity {
         mDevUsing = devNumber;
         String selectedDev;
         switch (mDevUsing) {
-            case 2801:
+            case DeviceList.TMS320F2801:
                 selectedDev = "TMS320F2801";
                 break;
-            case 2802:
+            case DeviceList.TMS320F2802:
                 selectedDev = "TMS320F2802";
                 break;
-            case 2806:
+            case DeviceList.TMS320F2806:
                 selectedDev = "TMS320F2806";
                 break;
-            case 28030:
+            case DeviceList.TMS320F28030:
                 selectedDev = "TMS320F28030";
                 break;
-            case 28031:
+            case DeviceList.TMS320F28031:
                 selectedDev = "TMS320F28031";
                 break;
-            case 28035:
+            case DeviceList.TMS320F28035:
                 selectedDev = "TMS320F28035";
                 break;
             default:
@@ -771,10 +771,10 @@ public class TIDownloaderActivity extends Activity {
             case 12:
                 // 选择下载的文件
                 if (resultCode == Activity.RESULT_OK) {
-                     String recDir=data.getExtras().getString("fileselected");
-                     sendToastToUI("选择了:" + recDir);
-                     updateFileSelect(recDir);
-                     int result = mFileParser.getEditKey(recDir);//得到密码
+                     String recPath=data.getExtras().getString("fileselected");
+                     sendToastToUI("选择了:" + recPath);
+                     updateFileSelect(recPath);
+                     int result = mFileParser.getEditKey(recPath);//得到密码
                      if (result < 0) {
                          Toast.makeText(this, "读取密码失败", Toast.LENGTH_SHORT).show();
                          sendToastToUI("读取密码失败");
@@ -874,7 +874,7 @@ public class TIDownloaderActivity extends Activity {
                                                 int which) {
                                 AlertDialog tempDailog = (AlertDialog) dialog;
                                 tempDailog.dismiss();
-                                EditText tempEdit = (EditText) tempDailog
+                                EditText tempEdit = tempDailog
                                         .findViewById(R.id.check_preference_key_edit);
                                 mEhxfileKeyForEnter = tempEdit.getText()
                                         .toString();
@@ -942,8 +942,8 @@ public class TIDownloaderActivity extends Activity {
             for(int i=0;i<8;i++){
                 keyEditText[i].setText(keyArray.getString(i));
                 System.out.println("第" + i  + "个是：" + keyArray.getString(i));
-                int inputHexString =Integer.decode("0x"+ keyEditText[i].getText().toString());
-                System.out.println("value:"+inputHexString);
+                int keyValue =Integer.decode("0x"+ keyEditText[i].getText().toString());
+                System.out.println("value:"+keyValue);
             }
         } catch (Exception e) {
             Toast.makeText(this, "解析配置文件失败！！！",
@@ -1003,10 +1003,7 @@ public class TIDownloaderActivity extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String file=ROOT_PREFERENCE_FILE_PATH+mFile;
-            boolean isEncrypt=mIsEncrypt;
-            String key=mKey;
-            writePreferenceToFile(file,true,isEncrypt,key);
+            writePreferenceToFile(ROOT_PREFERENCE_FILE_PATH+mFile,true,mIsEncrypt,mKey);
             return null;
         }
 
@@ -1078,9 +1075,9 @@ public class TIDownloaderActivity extends Activity {
                     }
                     inputStream = getResources().openRawResource(fileID[i]);
                     printStream= new PrintStream(new FileOutputStream(fileName_Test));
-                    int information = 0;
-                    while((information = inputStream.read(temp)) != -1){
-                        printStream.write(temp,0,information);
+                    int readLen = 0;
+                    while((readLen = inputStream.read(temp)) != -1){
+                        printStream.write(temp,0,readLen);
                     }
                     inputStream.close();
 
@@ -1109,9 +1106,9 @@ public class TIDownloaderActivity extends Activity {
                         }
                         inputStream = getResources().openRawResource(fileID[i]);
                         printStream = new PrintStream(new FileOutputStream(fileName_Test));
-                        int information = 0;
-                        while ((information = inputStream.read(temp)) != -1) {
-                            printStream.write(temp, 0, information);
+                        int readLen = 0;
+                        while ((readLen = inputStream.read(temp)) != -1) {
+                            printStream.write(temp, 0, readLen);
                         }
                         inputStream.close();
                     }
@@ -1287,12 +1284,12 @@ public class TIDownloaderActivity extends Activity {
                                                 int which) {
                                 AlertDialog tempDailog = (AlertDialog) dialog;
                                 //显示编辑框
-                                EditText tempEdit = (EditText) tempDailog
+                                EditText tempEdit = tempDailog
                                         .findViewById(R.id.preference_name_edit);
                                 mEhxfileName = tempEdit.getText().toString();
                                 mEhxfileName += ".eht";
                                 //密码框
-                                EditText tempKeyEdit = (EditText) tempDailog
+                                EditText tempKeyEdit = tempDailog
                                         .findViewById(R.id.enter_key_dailog_edit);
                                 String tempKey = tempKeyEdit.getText()
                                         .toString();
