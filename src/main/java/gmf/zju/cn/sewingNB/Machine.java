@@ -72,7 +72,7 @@ public class Machine implements Constant {
                 backtackMode = null;
                 break;
         }
-        mPreference.edit().putInt("RunningMode", RunningMode.ordinal()).apply();
+        mPreference.edit().putInt(RunningMode_key, RunningMode.ordinal()).apply();
     }
 
     public RunningModeEnum GetMode() {
@@ -81,32 +81,32 @@ public class Machine implements Constant {
 
     public void SetAuto(boolean auto) {
         Auto = auto;
-        mPreference.edit().putBoolean("Auto", auto).apply();
+        mPreference.edit().putBoolean(Auto_key, auto).apply();
     }
 
     public void SetTrim(boolean trim) {
         Trim = trim;
-        mPreference.edit().putBoolean("Trim", trim).apply();
+        mPreference.edit().putBoolean(Trim_key, trim).apply();
     }
 
     public void SetStopPos(boolean stopPos) {
         StopPos = stopPos;
-        mPreference.edit().putBoolean("StopPos", stopPos).apply();
+        mPreference.edit().putBoolean(StopPos_key, stopPos).apply();
     }
 
     public void SetSoftStart(boolean softStart) {
         SoftStart = softStart;
-        mPreference.edit().putBoolean("SoftStart", softStart).apply();
+        mPreference.edit().putBoolean(SoftStart_key, softStart).apply();
     }
 
     public void SetFootUpInter(boolean footUpInter) {
         FootUpInter = footUpInter;
-        mPreference.edit().putBoolean("FootUpInter", footUpInter).apply();
+        mPreference.edit().putBoolean(FootUpInter_key, footUpInter).apply();
     }
 
     public void SetFootUpTrim(boolean footUpTrim) {
         FootUpTrim = footUpTrim;
-        mPreference.edit().putBoolean("FootUpTrim", footUpTrim).apply();
+        mPreference.edit().putBoolean(FootUpTrim_key, footUpTrim).apply();
     }
 
     public boolean GetAuto() {
@@ -154,16 +154,16 @@ public class Machine implements Constant {
      */
     public void Readcfg() {
         byte[] writeToMachine = new byte[12];
-        writeToMachine[0] = (byte) 0x02;
-        writeToMachine[1] = (byte) 0x55;
-        writeToMachine[2] = (byte) 0x08;
-        writeToMachine[3] = (byte) 0x00;
-        writeToMachine[4] = (byte) 0x0A;
-        writeToMachine[5] = (byte) 0x00;
-        writeToMachine[6] = (byte) 0x00;
-        writeToMachine[7] = (byte) 0x00;
-        writeToMachine[8] = (byte) 0x60;
-        writeToMachine[9] = (byte) 0x00;
+        writeToMachine[0] = 0x02;
+        writeToMachine[1] = 0x55;
+        writeToMachine[2] = 0x08;
+        writeToMachine[3] = 0x00;
+        writeToMachine[4] = CMDCODE_TestData;
+        writeToMachine[5] = 0x00;
+        writeToMachine[6] = 0x00;
+        writeToMachine[7] = 0x00;
+        writeToMachine[8] = 0x60;
+        writeToMachine[9] = 0x00;
         short result = CRC16.CRC_16(writeToMachine, 0, 10);
         writeToMachine[10] = (byte) (result & 0x00ff);
         writeToMachine[11] = (byte) ((result & 0xff00) >> 8);
@@ -172,7 +172,7 @@ public class Machine implements Constant {
 
     /**
      * Sends a 24-byte state frame. Bytes 0-4 are a fixed header and byte 2 is 20, the count of
-     * bytes that follow the length field, minus the two trailer bytes. The trailer is a plain
+     * bytes that follow the length field, the two trailer bytes included. The trailer is a plain
      * 16-bit sum of bytes 0..21, stored low byte first. It is not the CRC16 that Readcfg uses.
      */
     public void WriteMachineState(int PModeNum) {
@@ -349,79 +349,79 @@ public class Machine implements Constant {
 
         // The mode is stored as the enum ordinal. Reordering or inserting RunningModeEnum
         // constants changes the meaning of saved values, and an ordinal out of range throws here.
-        int runMode = mPreference.getInt("RunningMode", 0);
+        int runMode = mPreference.getInt(RunningMode_key, RunningMode_default);
         SetMode(RunningModeEnum.values()[runMode]);
-        SetAuto(mPreference.getBoolean("Auto", false));
-        SetTrim(mPreference.getBoolean("Trim", true));
-        SetStopPos(mPreference.getBoolean("StopPos", false));
-        SetSoftStart(mPreference.getBoolean("SoftStart", false));
-        SetFootUpInter(mPreference.getBoolean("FootUpInter", false));
-        SetFootUpTrim(mPreference.getBoolean("FootUpTrim", false));
+        SetAuto(mPreference.getBoolean(Auto_key, Auto_default));
+        SetTrim(mPreference.getBoolean(Trim_key, Trim_default));
+        SetStopPos(mPreference.getBoolean(StopPos_key, StopPos_default));
+        SetSoftStart(mPreference.getBoolean(SoftStart_key, SoftStart_default));
+        SetFootUpInter(mPreference.getBoolean(FootUpInter_key, FootUpInter_default));
+        SetFootUpTrim(mPreference.getBoolean(FootUpTrim_key, FootUpTrim_default));
 
-        freeSewingMode.SetStartBacktackOnce(mPreference.getBoolean("Free_StartBacktackOnce", false));
-        freeSewingMode.SetStartBacktackTwice(mPreference.getBoolean("Free_StartBacktackTwice", true));
-        freeSewingMode.SetEndBacktackOnce(mPreference.getBoolean("Free_EndBacktackOnce", false));
-        freeSewingMode.SetEndBacktackTwice(mPreference.getBoolean("Free_EndBacktackTwice", true));
-        freeSewingMode.SetA(mPreference.getInt("Free_A", 3));
-        freeSewingMode.SetB(mPreference.getInt("Free_B", 3));
-        freeSewingMode.SetC(mPreference.getInt("Free_C", 3));
-        freeSewingMode.SetD(mPreference.getInt("Free_D", 3));
+        freeSewingMode.SetStartBacktackOnce(mPreference.getBoolean(Free_StartBacktackOnce_key, Free_StartBacktackOnce_default));
+        freeSewingMode.SetStartBacktackTwice(mPreference.getBoolean(Free_StartBacktackTwice_key, Free_StartBacktackTwice_default));
+        freeSewingMode.SetEndBacktackOnce(mPreference.getBoolean(Free_EndBacktackOnce_key, Free_EndBacktackOnce_default));
+        freeSewingMode.SetEndBacktackTwice(mPreference.getBoolean(Free_EndBacktackTwice_key, Free_EndBacktackTwice_default));
+        freeSewingMode.SetA(mPreference.getInt(Free_A_key, Free_A_default));
+        freeSewingMode.SetB(mPreference.getInt(Free_B_key, Free_B_default));
+        freeSewingMode.SetC(mPreference.getInt(Free_C_key, Free_C_default));
+        freeSewingMode.SetD(mPreference.getInt(Free_D_key, Free_D_default));
 
-        fixedStitchMode.SetStartBacktackOnce(mPreference.getBoolean("Fixed_StartBacktackOnce", false));
-        fixedStitchMode.SetStartBacktackTwice(mPreference.getBoolean("Fixed_StartBacktackTwice", true));
-        fixedStitchMode.SetEndBacktackOnce(mPreference.getBoolean("Fixed_EndBacktackOnce", false));
-        fixedStitchMode.SetEndBacktackTwice(mPreference.getBoolean("Fixed_EndBacktackTwice", true));
-        fixedStitchMode.SetA(mPreference.getInt("Fixed_A", 3));
-        fixedStitchMode.SetB(mPreference.getInt("Fixed_B", 3));
-        fixedStitchMode.SetC(mPreference.getInt("Fixed_C", 3));
-        fixedStitchMode.SetD(mPreference.getInt("Fixed_D", 3));
-        fixedStitchMode.SetE(mPreference.getInt("Fixed_E", 15));
+        fixedStitchMode.SetStartBacktackOnce(mPreference.getBoolean(Fixed_StartBacktackOnce_key, Fixed_StartBacktackOnce_default));
+        fixedStitchMode.SetStartBacktackTwice(mPreference.getBoolean(Fixed_StartBacktackTwice_key, Fixed_StartBacktackTwice_default));
+        fixedStitchMode.SetEndBacktackOnce(mPreference.getBoolean(Fixed_EndBacktackOnce_key, Fixed_EndBacktackOnce_default));
+        fixedStitchMode.SetEndBacktackTwice(mPreference.getBoolean(Fixed_EndBacktackTwice_key, Fixed_EndBacktackTwice_default));
+        fixedStitchMode.SetA(mPreference.getInt(Fixed_A_key, Fixed_A_default));
+        fixedStitchMode.SetB(mPreference.getInt(Fixed_B_key, Fixed_B_default));
+        fixedStitchMode.SetC(mPreference.getInt(Fixed_C_key, Fixed_C_default));
+        fixedStitchMode.SetD(mPreference.getInt(Fixed_D_key, Fixed_D_default));
+        fixedStitchMode.SetE(mPreference.getInt(Fixed_E_key, Fixed_E_default));
 
-        fourSegSewing.SetStartBacktackOnce(mPreference.getBoolean("FourSeg_StartBacktackOnce", false));
-        fourSegSewing.SetStartBacktackTwice(mPreference.getBoolean("FourSeg_StartBacktackTwice", true));
-        fourSegSewing.SetEndBacktackOnce(mPreference.getBoolean("FourSeg_EndBacktackOnce", false));
-        fourSegSewing.SetEndBacktackTwice(mPreference.getBoolean("FourSeg_EndBacktackTwice", true));
-        fourSegSewing.SetA(mPreference.getInt("FourSeg_A", 3));
-        fourSegSewing.SetB(mPreference.getInt("FourSeg_B", 3));
-        fourSegSewing.SetC(mPreference.getInt("FourSeg_C", 3));
-        fourSegSewing.SetD(mPreference.getInt("FourSeg_D", 3));
-        fourSegSewing.SetE(mPreference.getInt("FourSeg_E", 15));
-        fourSegSewing.SetF(mPreference.getInt("FourSeg_F", 15));
-        fourSegSewing.SetG(mPreference.getInt("FourSeg_G", 15));
-        fourSegSewing.SetH(mPreference.getInt("FourSeg_H", 15));
+        fourSegSewing.SetStartBacktackOnce(mPreference.getBoolean(FourSeg_StartBacktackOnce_key, FourSeg_StartBacktackOnce_default));
+        fourSegSewing.SetStartBacktackTwice(mPreference.getBoolean(FourSeg_StartBacktackTwice_key, FourSeg_StartBacktackTwice_default));
+        fourSegSewing.SetEndBacktackOnce(mPreference.getBoolean(FourSeg_EndBacktackOnce_key, FourSeg_EndBacktackOnce_default));
+        fourSegSewing.SetEndBacktackTwice(mPreference.getBoolean(FourSeg_EndBacktackTwice_key, FourSeg_EndBacktackTwice_default));
+        fourSegSewing.SetA(mPreference.getInt(FourSeg_A_key, FourSeg_A_default));
+        fourSegSewing.SetB(mPreference.getInt(FourSeg_B_key, FourSeg_B_default));
+        fourSegSewing.SetC(mPreference.getInt(FourSeg_C_key, FourSeg_C_default));
+        fourSegSewing.SetD(mPreference.getInt(FourSeg_D_key, FourSeg_D_default));
+        fourSegSewing.SetE(mPreference.getInt(FourSeg_E_key, FourSeg_E_default));
+        fourSegSewing.SetF(mPreference.getInt(FourSeg_F_key, FourSeg_F_default));
+        fourSegSewing.SetG(mPreference.getInt(FourSeg_G_key, FourSeg_G_default));
+        fourSegSewing.SetH(mPreference.getInt(FourSeg_H_key, FourSeg_H_default));
 
-        sevenSegSewing.SetStartBacktackOnce(mPreference.getBoolean("SevenSeg_StartBacktackOnce", false));
-        sevenSegSewing.SetStartBacktackTwice(mPreference.getBoolean("SevenSeg_StartBacktackTwice", true));
-        sevenSegSewing.SetEndBacktackOnce(mPreference.getBoolean("SevenSeg_EndBacktackOnce", false));
-        sevenSegSewing.SetEndBacktackTwice(mPreference.getBoolean("SevenSeg_EndBacktackTwice", true));
-        sevenSegSewing.SetA(mPreference.getInt("SevenSeg_A", 3));
-        sevenSegSewing.SetB(mPreference.getInt("SevenSeg_B", 3));
-        sevenSegSewing.SetC(mPreference.getInt("SevenSeg_C", 3));
-        sevenSegSewing.SetD(mPreference.getInt("SevenSeg_D", 3));
-        sevenSegSewing.SetE(mPreference.getInt("SevenSeg_E", 15));
-        sevenSegSewing.SetF(mPreference.getInt("SevenSeg_F", 15));
+        sevenSegSewing.SetStartBacktackOnce(mPreference.getBoolean(SevenSeg_StartBacktackOnce_key, SevenSeg_StartBacktackOnce_default));
+        sevenSegSewing.SetStartBacktackTwice(mPreference.getBoolean(SevenSeg_StartBacktackTwice_key, SevenSeg_StartBacktackTwice_default));
+        sevenSegSewing.SetEndBacktackOnce(mPreference.getBoolean(SevenSeg_EndBacktackOnce_key, SevenSeg_EndBacktackOnce_default));
+        sevenSegSewing.SetEndBacktackTwice(mPreference.getBoolean(SevenSeg_EndBacktackTwice_key, SevenSeg_EndBacktackTwice_default));
+        sevenSegSewing.SetA(mPreference.getInt(SevenSeg_A_key, SevenSeg_A_default));
+        sevenSegSewing.SetB(mPreference.getInt(SevenSeg_B_key, SevenSeg_B_default));
+        sevenSegSewing.SetC(mPreference.getInt(SevenSeg_C_key, SevenSeg_C_default));
+        sevenSegSewing.SetD(mPreference.getInt(SevenSeg_D_key, SevenSeg_D_default));
+        sevenSegSewing.SetE(mPreference.getInt(SevenSeg_E_key, SevenSeg_E_default));
+        sevenSegSewing.SetF(mPreference.getInt(SevenSeg_F_key, SevenSeg_F_default));
         // Unlike FourSeg, SevenSeg defaults G and H to 0 rather than 15.
-        sevenSegSewing.SetG(mPreference.getInt("SevenSeg_G", 0));
-        sevenSegSewing.SetH(mPreference.getInt("SevenSeg_H", 0));
+        sevenSegSewing.SetG(mPreference.getInt(SevenSeg_G_key, SevenSeg_G_default));
+        sevenSegSewing.SetH(mPreference.getInt(SevenSeg_H_key, SevenSeg_H_default));
 
-        pMode.SetStartBacktackOnce(mPreference.getBoolean("PMode_StartBacktackOnce", false));
-        pMode.SetStartBacktackTwice(mPreference.getBoolean("PMode_StartBacktackTwice", true));
-        pMode.SetEndBacktackOnce(mPreference.getBoolean("PMode_EndBacktackOnce", false));
-        pMode.SetEndBacktackTwice(mPreference.getBoolean("PMode_EndBacktackTwice", true));
-        pMode.SetA(mPreference.getInt("PMode_A", 3));
-        pMode.SetB(mPreference.getInt("PMode_B", 3));
-        pMode.SetC(mPreference.getInt("PMode_C", 3));
-        pMode.SetD(mPreference.getInt("PMode_D", 3));
+        pMode.SetStartBacktackOnce(mPreference.getBoolean(PMode_StartBacktackOnce_key, PMode_StartBacktackOnce_default));
+        pMode.SetStartBacktackTwice(mPreference.getBoolean(PMode_StartBacktackTwice_key, PMode_StartBacktackTwice_default));
+        pMode.SetEndBacktackOnce(mPreference.getBoolean(PMode_EndBacktackOnce_key, PMode_EndBacktackOnce_default));
+        pMode.SetEndBacktackTwice(mPreference.getBoolean(PMode_EndBacktackTwice_key, PMode_EndBacktackTwice_default));
+        pMode.SetA(mPreference.getInt(PMode_A_key, PMode_A_default));
+        pMode.SetB(mPreference.getInt(PMode_B_key, PMode_B_default));
+        pMode.SetC(mPreference.getInt(PMode_C_key, PMode_C_default));
+        pMode.SetD(mPreference.getInt(PMode_D_key, PMode_D_default));
         // P0 and P1 default to 15 and P2..P14 to 0. The bound of 15 matches the PF array size in
         // PMode.
         for (int i = 0; i < 2; i++)
-            pMode.SetP(i, mPreference.getInt("PMode_P" + String.valueOf(i), 15));
+            pMode.SetP(i, mPreference.getInt(PMode_P_key + String.valueOf(i), 15));
         for (int i = 2; i < 15; i++)
-            pMode.SetP(i, mPreference.getInt("PMode_P" + String.valueOf(i), 0));
+            pMode.SetP(i, mPreference.getInt(PMode_P_key + String.valueOf(i), PMode_P_default));
 
-        continualMode.SetA(mPreference.getInt("Con_A", 3));
-        continualMode.SetB(mPreference.getInt("Con_B", 3));
-        continualMode.SetD(mPreference.getInt("Con_D", 3));
+        continualMode.SetA(mPreference.getInt(Con_A_key, Con_A_default));
+        continualMode.SetB(mPreference.getInt(Con_B_key, Con_B_default));
+        continualMode.SetD(mPreference.getInt(Con_D_key, Con_D_default));
 
         // Cleared only on the normal path. If anything above throws, WriteMachineState stays
         // silent afterwards.
@@ -449,25 +449,25 @@ public class Machine implements Constant {
         @Override
         public void SetStartBacktackOnce(boolean once) {
             StartBacktackOnce = once;
-            mPreference.edit().putBoolean("Free_StartBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(Free_StartBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetStartBacktackTwice(boolean twice) {
             StartBacktackTwice = twice;
-            mPreference.edit().putBoolean("Free_StartBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(Free_StartBacktackTwice_key, twice).apply();
         }
 
         @Override
         public void SetEndBacktackOnce(boolean once) {
             EndBacktackOnce = once;
-            mPreference.edit().putBoolean("Free_EndBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(Free_EndBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetEndBacktackTwice(boolean twice) {
             EndBacktackTwice = twice;
-            mPreference.edit().putBoolean("Free_EndBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(Free_EndBacktackTwice_key, twice).apply();
         }
 
         @Override
@@ -493,25 +493,25 @@ public class Machine implements Constant {
         @Override
         public void SetA(int value) {
             A = value;
-            mPreference.edit().putInt("Free_A", value).apply();
+            mPreference.edit().putInt(Free_A_key, value).apply();
         }
 
         @Override
         public void SetB(int value) {
             B = value;
-            mPreference.edit().putInt("Free_B", value).apply();
+            mPreference.edit().putInt(Free_B_key, value).apply();
         }
 
         @Override
         public void SetC(int value) {
             C = value;
-            mPreference.edit().putInt("Free_C", value).apply();
+            mPreference.edit().putInt(Free_C_key, value).apply();
         }
 
         @Override
         public void SetD(int value) {
             D = value;
-            mPreference.edit().putInt("Free_D", value).apply();
+            mPreference.edit().putInt(Free_D_key, value).apply();
         }
 
         @Override
@@ -556,25 +556,25 @@ public class Machine implements Constant {
         @Override
         public void SetStartBacktackOnce(boolean once) {
             StartBacktackOnce = once;
-            mPreference.edit().putBoolean("Fixed_StartBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(Fixed_StartBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetStartBacktackTwice(boolean twice) {
             StartBacktackTwice = twice;
-            mPreference.edit().putBoolean("Fixed_StartBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(Fixed_StartBacktackTwice_key, twice).apply();
         }
 
         @Override
         public void SetEndBacktackOnce(boolean once) {
             EndBacktackOnce = once;
-            mPreference.edit().putBoolean("Fixed_EndBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(Fixed_EndBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetEndBacktackTwice(boolean twice) {
             EndBacktackTwice = twice;
-            mPreference.edit().putBoolean("Fixed_EndBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(Fixed_EndBacktackTwice_key, twice).apply();
         }
 
         @Override
@@ -600,25 +600,25 @@ public class Machine implements Constant {
         @Override
         public void SetA(int value) {
             A = value;
-            mPreference.edit().putInt("Fixed_A", value).apply();
+            mPreference.edit().putInt(Fixed_A_key, value).apply();
         }
 
         @Override
         public void SetB(int value) {
             B = value;
-            mPreference.edit().putInt("Fixed_B", value).apply();
+            mPreference.edit().putInt(Fixed_B_key, value).apply();
         }
 
         @Override
         public void SetC(int value) {
             C = value;
-            mPreference.edit().putInt("Fixed_C", value).apply();
+            mPreference.edit().putInt(Fixed_C_key, value).apply();
         }
 
         @Override
         public void SetD(int value) {
             D = value;
-            mPreference.edit().putInt("Fixed_D", value).apply();
+            mPreference.edit().putInt(Fixed_D_key, value).apply();
         }
 
         @Override
@@ -643,7 +643,7 @@ public class Machine implements Constant {
 
         public void SetE(int value) {
             E = value;
-            mPreference.edit().putInt("Fixed_E", value).apply();
+            mPreference.edit().putInt(Fixed_E_key, value).apply();
         }
 
         public int GetE() {
@@ -676,25 +676,25 @@ public class Machine implements Constant {
         @Override
         public void SetStartBacktackOnce(boolean once) {
             StartBacktackOnce = once;
-            mPreference.edit().putBoolean("FourSeg_StartBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(FourSeg_StartBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetStartBacktackTwice(boolean twice) {
             StartBacktackTwice = twice;
-            mPreference.edit().putBoolean("FourSeg_StartBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(FourSeg_StartBacktackTwice_key, twice).apply();
         }
 
         @Override
         public void SetEndBacktackOnce(boolean once) {
             EndBacktackOnce = once;
-            mPreference.edit().putBoolean("FourSeg_EndBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(FourSeg_EndBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetEndBacktackTwice(boolean twice) {
             EndBacktackTwice = twice;
-            mPreference.edit().putBoolean("FourSeg_EndBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(FourSeg_EndBacktackTwice_key, twice).apply();
         }
 
         @Override
@@ -720,25 +720,25 @@ public class Machine implements Constant {
         @Override
         public void SetA(int value) {
             A = value;
-            mPreference.edit().putInt("FourSeg_A", value).apply();
+            mPreference.edit().putInt(FourSeg_A_key, value).apply();
         }
 
         @Override
         public void SetB(int value) {
             B = value;
-            mPreference.edit().putInt("FourSeg_B", value).apply();
+            mPreference.edit().putInt(FourSeg_B_key, value).apply();
         }
 
         @Override
         public void SetC(int value) {
             C = value;
-            mPreference.edit().putInt("FourSeg_C", value).apply();
+            mPreference.edit().putInt(FourSeg_C_key, value).apply();
         }
 
         @Override
         public void SetD(int value) {
             D = value;
-            mPreference.edit().putInt("FourSeg_D", value).apply();
+            mPreference.edit().putInt(FourSeg_D_key, value).apply();
         }
 
         @Override
@@ -763,22 +763,22 @@ public class Machine implements Constant {
 
         public void SetE(int value) {
             E = value;
-            mPreference.edit().putInt("FourSeg_E", value).apply();
+            mPreference.edit().putInt(FourSeg_E_key, value).apply();
         }
 
         public void SetF(int value) {
             F = value;
-            mPreference.edit().putInt("FourSeg_F", value).apply();
+            mPreference.edit().putInt(FourSeg_F_key, value).apply();
         }
 
         public void SetG(int value) {
             G = value;
-            mPreference.edit().putInt("FourSeg_G", value).apply();
+            mPreference.edit().putInt(FourSeg_G_key, value).apply();
         }
 
         public void SetH(int value) {
             H = value;
-            mPreference.edit().putInt("FourSeg_H", value).apply();
+            mPreference.edit().putInt(FourSeg_H_key, value).apply();
         }
 
         public int GetE() {
@@ -822,25 +822,25 @@ public class Machine implements Constant {
         @Override
         public void SetStartBacktackOnce(boolean once) {
             StartBacktackOnce = once;
-            mPreference.edit().putBoolean("SevenSeg_StartBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(SevenSeg_StartBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetStartBacktackTwice(boolean twice) {
             StartBacktackTwice = twice;
-            mPreference.edit().putBoolean("SevenSeg_StartBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(SevenSeg_StartBacktackTwice_key, twice).apply();
         }
 
         @Override
         public void SetEndBacktackOnce(boolean once) {
             EndBacktackOnce = once;
-            mPreference.edit().putBoolean("SevenSeg_EndBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(SevenSeg_EndBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetEndBacktackTwice(boolean twice) {
             EndBacktackTwice = twice;
-            mPreference.edit().putBoolean("SevenSeg_EndBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(SevenSeg_EndBacktackTwice_key, twice).apply();
         }
 
         @Override
@@ -866,25 +866,25 @@ public class Machine implements Constant {
         @Override
         public void SetA(int value) {
             A = value;
-            mPreference.edit().putInt("SevenSeg_A", value).apply();
+            mPreference.edit().putInt(SevenSeg_A_key, value).apply();
         }
 
         @Override
         public void SetB(int value) {
             B = value;
-            mPreference.edit().putInt("SevenSeg_B", value).apply();
+            mPreference.edit().putInt(SevenSeg_B_key, value).apply();
         }
 
         @Override
         public void SetC(int value) {
             C = value;
-            mPreference.edit().putInt("SevenSeg_C", value).apply();
+            mPreference.edit().putInt(SevenSeg_C_key, value).apply();
         }
 
         @Override
         public void SetD(int value) {
             D = value;
-            mPreference.edit().putInt("SevenSeg_D", value).apply();
+            mPreference.edit().putInt(SevenSeg_D_key, value).apply();
         }
 
         @Override
@@ -909,22 +909,22 @@ public class Machine implements Constant {
 
         public void SetE(int value) {
             E = value;
-            mPreference.edit().putInt("SevenSeg_E", value).apply();
+            mPreference.edit().putInt(SevenSeg_E_key, value).apply();
         }
 
         public void SetF(int value) {
             F = value;
-            mPreference.edit().putInt("SevenSeg_F", value).apply();
+            mPreference.edit().putInt(SevenSeg_F_key, value).apply();
         }
 
         public void SetG(int value) {
             G = value;
-            mPreference.edit().putInt("SevenSeg_G", value).apply();
+            mPreference.edit().putInt(SevenSeg_G_key, value).apply();
         }
 
         public void SetH(int value) {
             H = value;
-            mPreference.edit().putInt("SevenSeg_H", value).apply();
+            mPreference.edit().putInt(SevenSeg_H_key, value).apply();
         }
 
         public int GetE() {
@@ -959,17 +959,17 @@ public class Machine implements Constant {
 
         public void SetA(int value) {
             A = value;
-            mPreference.edit().putInt("Con_A", value).apply();
+            mPreference.edit().putInt(Con_A_key, value).apply();
         }
 
         public void SetB(int value) {
             B = value;
-            mPreference.edit().putInt("Con_B", value).apply();
+            mPreference.edit().putInt(Con_B_key, value).apply();
         }
 
         public void SetD(int value) {
             D = value;
-            mPreference.edit().putInt("Con_D", value).apply();
+            mPreference.edit().putInt(Con_D_key, value).apply();
         }
 
         public int GetA() {
@@ -1007,25 +1007,25 @@ public class Machine implements Constant {
         @Override
         public void SetStartBacktackOnce(boolean once) {
             StartBacktackOnce = once;
-            mPreference.edit().putBoolean("PMode_StartBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(PMode_StartBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetStartBacktackTwice(boolean twice) {
             StartBacktackTwice = twice;
-            mPreference.edit().putBoolean("PMode_StartBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(PMode_StartBacktackTwice_key, twice).apply();
         }
 
         @Override
         public void SetEndBacktackOnce(boolean once) {
             EndBacktackOnce = once;
-            mPreference.edit().putBoolean("PMode_EndBacktackOnce", once).apply();
+            mPreference.edit().putBoolean(PMode_EndBacktackOnce_key, once).apply();
         }
 
         @Override
         public void SetEndBacktackTwice(boolean twice) {
             EndBacktackTwice = twice;
-            mPreference.edit().putBoolean("PMode_EndBacktackTwice", twice).apply();
+            mPreference.edit().putBoolean(PMode_EndBacktackTwice_key, twice).apply();
         }
 
         @Override
@@ -1051,25 +1051,25 @@ public class Machine implements Constant {
         @Override
         public void SetA(int value) {
             A = value;
-            mPreference.edit().putInt("PMode_A", value).apply();
+            mPreference.edit().putInt(PMode_A_key, value).apply();
         }
 
         @Override
         public void SetB(int value) {
             B = value;
-            mPreference.edit().putInt("PMode_B", value).apply();
+            mPreference.edit().putInt(PMode_B_key, value).apply();
         }
 
         @Override
         public void SetC(int value) {
             C = value;
-            mPreference.edit().putInt("PMode_C", value).apply();
+            mPreference.edit().putInt(PMode_C_key, value).apply();
         }
 
         @Override
         public void SetD(int value) {
             D = value;
-            mPreference.edit().putInt("PMode_D", value).apply();
+            mPreference.edit().putInt(PMode_D_key, value).apply();
         }
 
         @Override
@@ -1097,7 +1097,7 @@ public class Machine implements Constant {
          */
         public void SetP(int index, int value) {
             PF[index] = value;
-            mPreference.edit().putInt("PMode_P" + String.valueOf(index), value).apply();
+            mPreference.edit().putInt(PMode_P_key + String.valueOf(index), value).apply();
 
         }
 

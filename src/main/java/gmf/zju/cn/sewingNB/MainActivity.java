@@ -218,24 +218,24 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
 
         verifyPermission(this);
 
-        LeftMenu = (LinearLayout)findViewById(R.id.Leftmenu);
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
-        Config = (TextView)findViewById(R.id.Config);
-        Version = (TextView)findViewById(R.id.Version);
-        About = (TextView)findViewById(R.id.About);
-        Help = (TextView)findViewById(R.id.Help);
-        Machine_id = (TextView)findViewById(R.id.Machine);
-        Farmode = (TextView)findViewById(R.id.Far_mode);
-        Clear_buf = (TextView)findViewById(R.id.Clear_buf);
+        LeftMenu = findViewById(R.id.Leftmenu);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        Config = findViewById(R.id.Config);
+        Version = findViewById(R.id.Version);
+        About = findViewById(R.id.About);
+        Help = findViewById(R.id.Help);
+        Machine_id = findViewById(R.id.Machine);
+        Farmode = findViewById(R.id.Far_mode);
+        Clear_buf = findViewById(R.id.Clear_buf);
 
         //圆形LOGO
-        ImageView imageView = (ImageView) findViewById(R.id.ic_menu_launcher);
+        ImageView imageView = findViewById(R.id.ic_menu_launcher);
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(),
                 BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher));
         roundedBitmapDrawable.setCornerRadius(30);
         imageView.setImageDrawable(roundedBitmapDrawable);
 
-        ImageView Menuclose = (ImageView)findViewById(R.id.Menuclose);
+        ImageView Menuclose = findViewById(R.id.Menuclose);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
 
         Menuclose.setOnClickListener(new View.OnClickListener() {
@@ -247,8 +247,8 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
         Config.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mConnectService.getState() != 2) {   //未连接
-                    mConnectService.setState(0);
+                if(mConnectService.getState() != STATE_CONNECTED) {   //未连接
+                    mConnectService.setState(STATE_DISCONNECTED);
                     Toast.makeText(MainActivity.this, R.string.BT_disconnected, Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
         Help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cfg_intent = new Intent(MainActivity.this, ErrorListActivity.class);
-                MainActivity.this.startActivity(cfg_intent);
+                Intent help_intent = new Intent(MainActivity.this, ErrorListActivity.class);
+                MainActivity.this.startActivity(help_intent);
             }
         });
         Machine_id.setOnClickListener(new View.OnClickListener() {
@@ -484,16 +484,16 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
         if(mConnectService != null){
             Log.i("MainActivity","mConnectService != null");
             mConnectService.setState(mConnectService.mState);
-            if (mConnectService.getState() != 2) {   //未连接
+            if (mConnectService.getState() != STATE_CONNECTED) {   //未连接
                 if(autoFlag)//已经初始化过BT后
                     blueToothInit();
             }
             autoFlag = true;
         }
 
-        if(mConnectService!=null&&mConnectService.mState==2){
+        if(mConnectService!=null&&mConnectService.mState==STATE_CONNECTED){
             Log.i("MainActivity","mConnectService.mState == STATE_CONNECTED");
-            mConnectService.ChangeHandler(mHandler2);
+            mConnectService.ChangeHandler(mDataHandler);
             if(timer == null){
                 timer = new Timer();
                 timer.schedule(task, 1500,100);
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
         Log.e("Main","+ ON DESTROY +");
 
         StopBTGatt();
-        if(mConnectService!=null&&mConnectService.Gatt!=null&&mConnectService.getState()==2)
+        if(mConnectService!=null&&mConnectService.Gatt!=null&&mConnectService.getState()==STATE_CONNECTED)
         {
             try{
                 mConnectService.Gatt.close();
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
             }
         }
         if(mConnectService != null) {
-            mConnectService.mState=0;
+            mConnectService.mState=STATE_DISCONNECTED;
             mConnectService.stop();
         }
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -651,12 +651,12 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     BroadcastReceiver broadcastReceiver_Light = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(mConnectService.getState() != 2) {   //未连接
+            if(mConnectService.getState() != STATE_CONNECTED) {   //未连接
                 Toast.makeText(MainActivity.this, R.string.BT_disconnected, Toast.LENGTH_SHORT).show();
             }
             else{
-                Intent cfg_intent = new Intent(MainActivity.this, LightSet.class);
-                MainActivity.this.startActivity(cfg_intent);
+                Intent light_intent = new Intent(MainActivity.this, LightSet.class);
+                MainActivity.this.startActivity(light_intent);
             }
         }
     };
@@ -664,12 +664,12 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     BroadcastReceiver broadcastReceiver_Produce = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(mConnectService.getState() != 2) {   //未连接
+            if(mConnectService.getState() != STATE_CONNECTED) {   //未连接
                 Toast.makeText(MainActivity.this, R.string.BT_disconnected, Toast.LENGTH_SHORT).show();
             }
             else{
-                Intent cfg_intent = new Intent(MainActivity.this, ProductActivity.class);
-                MainActivity.this.startActivity(cfg_intent);
+                Intent produce_intent = new Intent(MainActivity.this, ProductActivity.class);
+                MainActivity.this.startActivity(produce_intent);
             }
         }
     };
@@ -701,23 +701,23 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     BroadcastReceiver broadcastReceiver_Error = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(mConnectService.getState() != 2){   //未连接
-                mConnectService.setState(0);
+            if(mConnectService.getState() != STATE_CONNECTED){   //未连接
+                mConnectService.setState(STATE_DISCONNECTED);
                 ErrorDialog.error = 8;
-                Intent cfg_intent = new Intent(MainActivity.this, ErrorDialog.class);
-                MainActivity.this.startActivity(cfg_intent);
+                Intent error_intent = new Intent(MainActivity.this, ErrorDialog.class);
+                MainActivity.this.startActivity(error_intent);
             }
             else if(getRPM == false && (ErrorDialog.error < 0 || ErrorDialog.error > 20)){
                 Toast.makeText(MainActivity.this, "建立连接中...", Toast.LENGTH_SHORT).show();
                 ErrorDialog.error = 8;
             }
             else if(ErrorDialog.error == 20){
-                Intent cfg_intent = new Intent(MainActivity.this, SpeedSet.class);
-                MainActivity.this.startActivity(cfg_intent);
+                Intent speed_intent = new Intent(MainActivity.this, SpeedSet.class);
+                MainActivity.this.startActivity(speed_intent);
             }
             else{
-                Intent cfg_intent = new Intent(MainActivity.this, ErrorDialog.class);
-                MainActivity.this.startActivity(cfg_intent);
+                Intent error_intent = new Intent(MainActivity.this, ErrorDialog.class);
+                MainActivity.this.startActivity(error_intent);
             }
         }
     };
@@ -725,8 +725,8 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     BroadcastReceiver broadcastReceiver_Cfg = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(mConnectService.getState() != 2) {   //未连接
-                mConnectService.setState(0);
+            if(mConnectService.getState() != STATE_CONNECTED) {   //未连接
+                mConnectService.setState(STATE_DISCONNECTED);
                 Toast.makeText(MainActivity.this, R.string.BT_disconnected, Toast.LENGTH_SHORT).show();
             }
             else if(getRPM == false){
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     }
 
     @SuppressLint("HandlerLeak")
-    private final Handler mHandler2 = new Handler() {
+    private final Handler mDataHandler = new Handler() {
 
         //将字节转换为无符号值
         private int getUnsignedByteValue(byte b) {
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 接受到的信息
-                case 2:
+                case MESSAGE_READ:
                     Log.i("MainActivity","MESSAGE_READ");
                     byte[] readBuf = (byte[]) msg.obj;
                     Log.i("MainActivity","传回数据长度==========="+readBuf.length);
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
 
                     boolean readOver = false;
                     for (int i = 0; i < msg.arg1; i++) {
-                        int data = (int) readBuf[i];
+                        int data = readBuf[i];
                         // 取出无符号低字节
                         data = data & 0xff;
                         if (ReadMsgFlag == 1)        //接收状态数据
@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                             RefreshUI();
                     }
                     break;
-                case 5:
+                case MESSAGE_TOAST:
                     Toast.makeText(getApplicationContext(), msg.getData().getString("toast"),
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -1171,19 +1171,19 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:     //连接状态改变
+                case MESSAGE_STATE_CHANGE:     //连接状态改变
                     switch (msg.arg1) {
-                        case 2:
+                        case STATE_CONNECTED:
                             Log.i("BluetoothConnectService","BluetoothConnectService.STATE_CONNECTED");
                             MyMachine.ConnectState = Machine.ConnectStateEnum.BT_CONNECTED;
                             StartBTGatt();
                             break;
-                        case 1:
+                        case STATE_CONNECTING:
                             Log.i("BluetoothConnectService","BluetoothConnectService.STATE_CONNECTING");
                             MyMachine.ConnectState = Machine.ConnectStateEnum.BT_CONNECTING;
 
                             break;
-                        case 0:
+                        case STATE_DISCONNECTED:
                             Log.i("BluetoothConnectService","BluetoothConnectService.STATE_DISCONNECTED");
                             MyMachine.ConnectState = Machine.ConnectStateEnum.BT_DISCONNECTED;
                             ErrorDialog.error = 8;
@@ -1195,9 +1195,9 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                     }
                     RefreshUI();
                     break;
-                case 4:     //设备名称
+                case MESSAGE_DEVICE_NAME:     //设备名称
                     MyMachine.ConnectedDeviceName = msg.getData().getString("device_name");
-                    if(mConnectService.getState() == 2)
+                    if(mConnectService.getState() == STATE_CONNECTED)
                     {
                         Toast.makeText(getApplicationContext(), "Connected to "+MyMachine.ConnectedDeviceName,Toast.LENGTH_SHORT).show();
                     }
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                     StartBTGatt();
                     onResume();
                     break;
-                case 5:     //提示信息
+                case MESSAGE_TOAST:     //提示信息
                     Toast.makeText(getApplicationContext(), msg.getData().getString("toast"),
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -1297,10 +1297,9 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
                         socket.close();
                         return;
                     }
-                    JSONObject jsonObject2 = new JSONObject(result);
-                    JSONObject jsonObjectre = new JSONObject();
-                    if(jsonObject2.getInt("type")==36){
-                        int filelength = jsonObject2.getInt("fileLength");
+                    JSONObject jsonReply = new JSONObject(result);
+                    if(jsonReply.getInt("type")==36){
+                        int filelength = jsonReply.getInt("fileLength");
                         Log.e("download length","%"+filelength+"%");
                         byte[] b = new byte[filelength];
                         Message message1 = new Message();
@@ -1373,7 +1372,7 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
 
     private void StartBTGatt(){
         if (mConnectService == null) {
-            mConnectService = new BluetoothConnectService(mHandler2);
+            mConnectService = new BluetoothConnectService(mDataHandler);
         }
         MyMachine.BindConnectService(mConnectService);
     }
