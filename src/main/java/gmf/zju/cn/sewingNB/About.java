@@ -16,8 +16,8 @@ public class About extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 
-        about_name = (TextView) findViewById(R.id.about_name);
-        about_version = (TextView) findViewById(R.id.about_version);
+        about_name = findViewById(R.id.about_name);
+        about_version = findViewById(R.id.about_version);
 
         about_name.setText(R.string.application_name);
         String version = MainActivity.versionName(this);

@@ -19,9 +19,9 @@ public class DateTable extends LinearLayout {
         View view = View.inflate(context,R.layout.date_table,null);
         this.addView(view);
 
-        Date = (TextView)findViewById(R.id.Date);
-        Num = (TextView)findViewById(R.id.Num);
-        Price = (TextView)findViewById(R.id.Price);
-        Money = (TextView)findViewById(R.id.Money);
+        Date = findViewById(R.id.Date);
+        Num = findViewById(R.id.Num);
+        Price = findViewById(R.id.Price);
+        Money = findViewById(R.id.Money);
     }
 }

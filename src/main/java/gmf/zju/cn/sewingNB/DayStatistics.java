@@ -44,9 +44,9 @@ public class DayStatistics extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.day_statistics);
 
-        back = (Button) findViewById(R.id.btn_back5);
-        tv_month = (TextView) findViewById(R.id.tv_month);
-        day_table = (LinearLayout) findViewById(R.id.day_table);
+        back = findViewById(R.id.btn_back5);
+        tv_month = findViewById(R.id.tv_month);
+        day_table = findViewById(R.id.day_table);
 
         month = MonthStatistics.month;
         tv_month.setText(year + "年" + month + "月份统计");

@@ -86,7 +86,7 @@ public class DeviceInfoActivity extends Activity {
         Type = "程序类型：";
         Version = "程序版本：";
         CloudVersion = "云端现存版本：(点击下载)";
-        list_Version = (ListView) findViewById(R.id.info_list);
+        list_Version = findViewById(R.id.info_list);
 
         pathIntent = getIntent();
         versionList.add(Chip+pathIntent.getStringExtra("Chip"));

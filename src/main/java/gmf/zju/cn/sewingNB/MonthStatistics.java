@@ -52,7 +52,7 @@ public class MonthStatistics extends Activity {
         setContentView(R.layout.month_statistics);
 
         // findViewById is valid only after setContentView, so this and initTxt must stay below it.
-        back = (ImageView) findViewById(R.id.btn_back4);
+        back = findViewById(R.id.btn_back4);
         // initTxt fills mLt, and the listeners below dereference mLt[0] to mLt[11], so it has to
         // run first or they throw NullPointerException.
         initTxt();
@@ -182,43 +182,43 @@ public class MonthStatistics extends Activity {
      * and index 1 is the monry_ view. Row i holds month i + 1.
      */
     private void initTxt(){
-        mLt[0] = (LinearLayout) findViewById(R.id.Lot_mon1);
-        mLt[1] = (LinearLayout) findViewById(R.id.Lot_mon2);
-        mLt[2] = (LinearLayout) findViewById(R.id.Lot_mon3);
-        mLt[3] = (LinearLayout) findViewById(R.id.Lot_mon4);
-        mLt[4] = (LinearLayout) findViewById(R.id.Lot_mon5);
-        mLt[5] = (LinearLayout) findViewById(R.id.Lot_mon6);
-        mLt[6] = (LinearLayout) findViewById(R.id.Lot_mon7);
-        mLt[7] = (LinearLayout) findViewById(R.id.Lot_mon8);
-        mLt[8] = (LinearLayout) findViewById(R.id.Lot_mon9);
-        mLt[9] = (LinearLayout) findViewById(R.id.Lot_mon10);
-        mLt[10] = (LinearLayout) findViewById(R.id.Lot_mon11);
-        mLt[11] = (LinearLayout) findViewById(R.id.Lot_mon12);
+        mLt[0] = findViewById(R.id.Lot_mon1);
+        mLt[1] = findViewById(R.id.Lot_mon2);
+        mLt[2] = findViewById(R.id.Lot_mon3);
+        mLt[3] = findViewById(R.id.Lot_mon4);
+        mLt[4] = findViewById(R.id.Lot_mon5);
+        mLt[5] = findViewById(R.id.Lot_mon6);
+        mLt[6] = findViewById(R.id.Lot_mon7);
+        mLt[7] = findViewById(R.id.Lot_mon8);
+        mLt[8] = findViewById(R.id.Lot_mon9);
+        mLt[9] = findViewById(R.id.Lot_mon10);
+        mLt[10] = findViewById(R.id.Lot_mon11);
+        mLt[11] = findViewById(R.id.Lot_mon12);
 
-        mSt[0][0] = (TextView) findViewById(R.id.prod_month01);
-        mSt[0][1] = (TextView) findViewById(R.id.monry_month01);
-        mSt[1][0] = (TextView) findViewById(R.id.prod_month02);
-        mSt[1][1] = (TextView) findViewById(R.id.monry_month02);
-        mSt[2][0] = (TextView) findViewById(R.id.prod_month03);
-        mSt[2][1] = (TextView) findViewById(R.id.monry_month03);
-        mSt[3][0] = (TextView) findViewById(R.id.prod_month04);
-        mSt[3][1] = (TextView) findViewById(R.id.monry_month04);
-        mSt[4][0] = (TextView) findViewById(R.id.prod_month05);
-        mSt[4][1]= (TextView) findViewById(R.id.monry_month05);
-        mSt[5][0] = (TextView) findViewById(R.id.prod_month06);
-        mSt[5][1] = (TextView) findViewById(R.id.monry_month06);
-        mSt[6][0] = (TextView) findViewById(R.id.prod_month07);
-        mSt[6][1] = (TextView) findViewById(R.id.monry_month07);
-        mSt[7][0] = (TextView) findViewById(R.id.prod_month08);
-        mSt[7][1] = (TextView) findViewById(R.id.monry_month08);
-        mSt[8][0] = (TextView) findViewById(R.id.prod_month09);
-        mSt[8][1] = (TextView) findViewById(R.id.monry_month09);
-        mSt[9][0] = (TextView) findViewById(R.id.prod_month10);
-        mSt[9][1] = (TextView) findViewById(R.id.monry_month10);
-        mSt[10][0] = (TextView) findViewById(R.id.prod_month11);
-        mSt[10][1] =(TextView) findViewById(R.id.monry_month11);
-        mSt[11][0] = (TextView) findViewById(R.id.prod_month12);
-        mSt[11][1] = (TextView) findViewById(R.id.monry_month12);
+        mSt[0][0] = findViewById(R.id.prod_month01);
+        mSt[0][1] = findViewById(R.id.monry_month01);
+        mSt[1][0] = findViewById(R.id.prod_month02);
+        mSt[1][1] = findViewById(R.id.monry_month02);
+        mSt[2][0] = findViewById(R.id.prod_month03);
+        mSt[2][1] = findViewById(R.id.monry_month03);
+        mSt[3][0] = findViewById(R.id.prod_month04);
+        mSt[3][1] = findViewById(R.id.monry_month04);
+        mSt[4][0] = findViewById(R.id.prod_month05);
+        mSt[4][1]= findViewById(R.id.monry_month05);
+        mSt[5][0] = findViewById(R.id.prod_month06);
+        mSt[5][1] = findViewById(R.id.monry_month06);
+        mSt[6][0] = findViewById(R.id.prod_month07);
+        mSt[6][1] = findViewById(R.id.monry_month07);
+        mSt[7][0] = findViewById(R.id.prod_month08);
+        mSt[7][1] = findViewById(R.id.monry_month08);
+        mSt[8][0] = findViewById(R.id.prod_month09);
+        mSt[8][1] = findViewById(R.id.monry_month09);
+        mSt[9][0] = findViewById(R.id.prod_month10);
+        mSt[9][1] = findViewById(R.id.monry_month10);
+        mSt[10][0] = findViewById(R.id.prod_month11);
+        mSt[10][1] =findViewById(R.id.monry_month11);
+        mSt[11][0] = findViewById(R.id.prod_month12);
+        mSt[11][1] = findViewById(R.id.monry_month12);
     }
 
     /**

@@ -80,9 +80,7 @@ public class ProductFragment extends Fragment {
     public static void setMoney(double Money) {
         // new BigDecimal(double) keeps the exact binary value, so 0.125 becomes 0.13 and 2 becomes
         // 2.00. Dividing by 1 changes nothing.
-        BigDecimal bigDecimal1 = new BigDecimal(Money);
-        BigDecimal bigDecimal2 = new BigDecimal(1);
-        BigDecimal bigDecimal = bigDecimal1.divide(bigDecimal2).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal bigDecimal = new BigDecimal(Money).divide(new BigDecimal(1)).setScale(2, BigDecimal.ROUND_HALF_UP);
         prod_Money.setText(String.valueOf(bigDecimal));
     }
 

@@ -183,23 +183,23 @@ public class TypeSetActivity extends Activity {
      * 初始化视图组件
      */
     private void initViews() {
-        this.Type_num = (TextView) findViewById(R.id.Type_num);
-        this.Type_mtr=(TextView) findViewById(R.id.Type_mtr);
-        this.Type_name=(TextView) findViewById(R.id.Type_name);
-        this.Pin_start=(TextView) findViewById(R.id.Pin_start);
-        this.Pin_confirm=(TextView) findViewById(R.id.Pin_confirm);
-        this.Pin_reset=(TextView) findViewById(R.id.Pin_reset);
-        this.Price_confirm=(TextView) findViewById(R.id.Price_confirm);
-        this.Price_clear=(TextView) findViewById(R.id.Price_clear);
-        this.Pin_dist=(EditText) findViewById(R.id.Pin_dist);
-        this.Dist_confirm=(TextView) findViewById(R.id.Dist_confirm);
-        this.Dist_clear=(TextView) findViewById(R.id.Dist_clear);
-        this.Total_num=(TextView) findViewById(R.id.Total_num);
-        this.Avg_price=(TextView) findViewById(R.id.Avg_price);
-        this.Total_money=(TextView) findViewById(R.id.Total_money);
+        this.Type_num = findViewById(R.id.Type_num);
+        this.Type_mtr=findViewById(R.id.Type_mtr);
+        this.Type_name=findViewById(R.id.Type_name);
+        this.Pin_start=findViewById(R.id.Pin_start);
+        this.Pin_confirm=findViewById(R.id.Pin_confirm);
+        this.Pin_reset=findViewById(R.id.Pin_reset);
+        this.Price_confirm=findViewById(R.id.Price_confirm);
+        this.Price_clear=findViewById(R.id.Price_clear);
+        this.Pin_dist=findViewById(R.id.Pin_dist);
+        this.Dist_confirm=findViewById(R.id.Dist_confirm);
+        this.Dist_clear=findViewById(R.id.Dist_clear);
+        this.Total_num=findViewById(R.id.Total_num);
+        this.Avg_price=findViewById(R.id.Avg_price);
+        this.Total_money=findViewById(R.id.Total_money);
 
-        this.Pin_num=(EditText) findViewById(R.id.Pin_num);     // 针数输入框
-        this.Price_num = (EditText) findViewById(R.id.Price_num); // 倍数输入框
+        this.Pin_num=findViewById(R.id.Pin_num);     // 针数输入框
+        this.Price_num = findViewById(R.id.Price_num); // 倍数输入框
 
         // The label adds a leading "0", so type 3 shows "序号03" and type 12 shows "序号012".
         Type_num.setText("序号0"+type);
