@@ -34,7 +34,7 @@ public class BTFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The view is set in onCreateView, which the framework calls before this method.
-        btn = (Button) view.findViewById(R.id.button_Bluetooth);
+        btn = view.findViewById(R.id.button_Bluetooth);
         btn.setOnClickListener(v -> {
             // Any receiver registered for this action starts the search; the fragment does not
             // handle the result itself.

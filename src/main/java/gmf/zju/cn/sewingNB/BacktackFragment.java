@@ -36,14 +36,14 @@ public class BacktackFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        btn_StartBacktackOnce = (ToggleButton) view.findViewById(R.id.btn_StartBacktackOnce);
-        btn_StartBacktackTwice = (ToggleButton) view.findViewById(R.id.btn_StartBacktackTwice);
-        btn_EndBacktackOnce = (ToggleButton) view.findViewById(R.id.btn_EndBacktackOnce);
-        btn_EndBacktackTwice = (ToggleButton) view.findViewById(R.id.btn_EndBacktackTwice);
-        bnum_A = (ButtonNumber) view.findViewById(R.id.bnum_A);
-        bnum_B = (ButtonNumber) view.findViewById(R.id.bnum_B);
-        bnum_C = (ButtonNumber) view.findViewById(R.id.bnum_C);
-        bnum_D = (ButtonNumber) view.findViewById(R.id.bnum_D);
+        btn_StartBacktackOnce = view.findViewById(R.id.btn_StartBacktackOnce);
+        btn_StartBacktackTwice = view.findViewById(R.id.btn_StartBacktackTwice);
+        btn_EndBacktackOnce = view.findViewById(R.id.btn_EndBacktackOnce);
+        btn_EndBacktackTwice = view.findViewById(R.id.btn_EndBacktackTwice);
+        bnum_A = view.findViewById(R.id.bnum_A);
+        bnum_B = view.findViewById(R.id.bnum_B);
+        bnum_C = view.findViewById(R.id.bnum_C);
+        bnum_D = view.findViewById(R.id.bnum_D);
 
         //倒缝开关
         btn_StartBacktackOnce.setOnClickListener(v -> SetBacktack(0, btn_StartBacktackOnce.isChecked(), "b11", "b12"));

@@ -47,20 +47,20 @@ public class BottomFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        tv_RPM = (TextView) view.findViewById(R.id.tv_RPM);
-        tv_Prod = (TextView) view.findViewById(R.id.tv_Prod);
-        btn_Auto = (ToggleButton) view.findViewById(R.id.btn_Auto);
-        btn_Trim = (ToggleButton) view.findViewById(R.id.btn_Trim);
-        btn_StopPos = (ToggleButton) view.findViewById(R.id.btn_StopPos);
-        btn_SoftStart = (ToggleButton) view.findViewById(R.id.btn_SoftStart);
-        btn_FootUpInter = (ToggleButton) view.findViewById(R.id.btn_FootUpInter);
-        btn_FootUpTrim = (ToggleButton) view.findViewById(R.id.btn_FootUpTrim);
-        btn_Needle = (Button) view.findViewById(R.id.btn_Needle);
-        btn_Cfg = (Button) view.findViewById(R.id.btn_Cfg);
-        btn_Light = (Button) view.findViewById(R.id.btn_Light);
-        btn_Produce = (Button) view.findViewById(R.id.btn_Produce);
-        btn_Setting = (Button) view.findViewById(R.id.btn_Setting);
-        btn_Flag = (Button) view.findViewById(R.id.btn_Flag);
+        tv_RPM = view.findViewById(R.id.tv_RPM);
+        tv_Prod = view.findViewById(R.id.tv_Prod);
+        btn_Auto = view.findViewById(R.id.btn_Auto);
+        btn_Trim = view.findViewById(R.id.btn_Trim);
+        btn_StopPos = view.findViewById(R.id.btn_StopPos);
+        btn_SoftStart = view.findViewById(R.id.btn_SoftStart);
+        btn_FootUpInter = view.findViewById(R.id.btn_FootUpInter);
+        btn_FootUpTrim = view.findViewById(R.id.btn_FootUpTrim);
+        btn_Needle = view.findViewById(R.id.btn_Needle);
+        btn_Cfg = view.findViewById(R.id.btn_Cfg);
+        btn_Light = view.findViewById(R.id.btn_Light);
+        btn_Produce = view.findViewById(R.id.btn_Produce);
+        btn_Setting = view.findViewById(R.id.btn_Setting);
+        btn_Flag = view.findViewById(R.id.btn_Flag);
 
         //状态图标：故障时查看故障，正常时设置转速（由MainActivity判断）
         error_gif.setOnClickListener(v -> SendBroadcast(MainActivity.error_dialog));

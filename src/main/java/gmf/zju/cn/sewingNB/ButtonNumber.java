@@ -137,13 +137,13 @@ public class ButtonNumber extends LinearLayout implements View.OnClickListener, 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ButtonNumber, 0, 0);
         // Index 0 of the ButtonNumber styleable, defaulting to 0; with 0 the increase button never
         // raises the value.
-        MaxNum = a.getInt(0,0);
+        MaxNum = a.getInt(R.styleable.ButtonNumber_MaxNum,0);
         a.recycle();
 
         //获取3个控件的视图控制权
-        btn_decrease = (Button)findViewById(R.id.btn_decrease);
-        btn_increase = (Button)findViewById(R.id.btn_increase);
-        edt_number = (EditText)findViewById(R.id.edt_number);
+        btn_decrease = findViewById(R.id.btn_decrease);
+        btn_increase = findViewById(R.id.btn_increase);
+        edt_number = findViewById(R.id.edt_number);
 
         //获取了视图后把两个button的监听回调都设置成这个对象
         btn_decrease.setOnClickListener(this);

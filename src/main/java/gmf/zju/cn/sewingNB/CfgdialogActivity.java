@@ -60,7 +60,7 @@ public class CfgdialogActivity extends Activity {
     private Timer timer;
     private TimerTask task;
 
-    private byte[] readcfg = new byte[]{2, 0x55, 8, 0, 0x0A, 0, 0, 0, (byte) 0x60, 0, (byte) 0xAA, (byte) 0x61};
+    private byte[] readcfg = new byte[]{2, 0x55, 8, 0, 0x0A, 0, 0, 0, 0x60, 0, (byte) 0xAA, 0x61};
     private byte[] readCfg2 = new byte[]{2, 0x55, 8, 0, 0x0F, 0, 0x20, 0x40, 0, 0, 0x12, 0x42};
     private byte[] readCfg6 = new byte[]{2, 0x55, 8, 0, 0x0F, 0, 0x60, 2, 0, 0, 0x5E, 0x47};
 
@@ -80,7 +80,7 @@ public class CfgdialogActivity extends Activity {
             // when a timer exists.
             if (!BlockReciver) return;
             // handler of input buffer
-            if (msg.what == 2) {
+            if (msg.what == Constant.MESSAGE_READ) {
 
                 //将读到的数据暂存到temp
                 byte[] temp = (byte[]) msg.obj;
@@ -108,12 +108,12 @@ public class CfgdialogActivity extends Activity {
                 if (mRecvCount == 14) {
 
                     // Bytes 10 and 11 are the value, low byte first; for example byte 10 = 0x17
-                    // and byte 11 = 0 give a = 23 and a % 10 = 3, so ang = 6.
-                    int a = (mReceived[10] & 0xff) + ((mReceived[11] & 0xff) << 8);
-                    Log.e("Angle", "handleMessage: a==============" + a);
+                    // and byte 11 = 0 give angleCode = 23 and angleCode % 10 = 3, so ang = 6.
+                    int angleCode = (mReceived[10] & 0xff) + ((mReceived[11] & 0xff) << 8);
+                    Log.e("Angle", "handleMessage: a==============" + angleCode);
                     // Only remainders 0..3 set ang; any other remainder keeps the previous
                     // divisor, which stays 0 if no earlier reply set it.
-                    switch (a % 10) {
+                    switch (angleCode % 10) {
                         case 0:
                             ang = 4;
                             break;
@@ -165,8 +165,7 @@ public class CfgdialogActivity extends Activity {
                 if (mRecvCount == 108) {
 
                     for (int i = 0; i < 108; i++) {
-                        int t = (Integer) (mReceived[i] & 0xff);
-                        Recived.add(t);
+                        Recived.add(mReceived[i] & 0xff);
                     }
                     // The angle is the raw 16-bit value divided by ang; until an angle reply has
                     // set ang (0 before) the angle is not shown.
@@ -317,8 +316,8 @@ public class CfgdialogActivity extends Activity {
      * so they do not overwrite each other mid-send.
      */
     private void ClearNum() {
-        writecfg[0] = (byte) 0x00;
-        writecfg[1] = (byte) 0x00;
+        writecfg[0] = 0x00;
+        writecfg[1] = 0x00;
         // 0x2B is passed with a zero payload to wrCfgCommandLine; the flag is cleared only after
         // the write and a 20 ms pause.
         MainActivity.mConnectService.write(Util.wrCfgCommandLine(writecfg, 0x2B));
@@ -337,8 +336,8 @@ public class CfgdialogActivity extends Activity {
      * in the first byte.
      */
     private void CheckPin() {
-        writecfg[0] = (byte) 0x4D;
-        writecfg[1] = (byte) 0x5A;
+        writecfg[0] = 0x4D;
+        writecfg[1] = 0x5A;
         MainActivity.mConnectService.write(Util.wrCfgCommandLine(writecfg, 0x5F));
         try {
             Thread.sleep(20);
@@ -351,8 +350,8 @@ public class CfgdialogActivity extends Activity {
     }
 
     private void CheckElec() {
-        writecfg[0] = (byte) 0x4F;
-        writecfg[1] = (byte) 0x5A;
+        writecfg[0] = 0x4F;
+        writecfg[1] = 0x5A;
         MainActivity.mConnectService.write(Util.wrCfgCommandLine(writecfg, 0x5F));
         try {
             Thread.sleep(20);
@@ -365,8 +364,8 @@ public class CfgdialogActivity extends Activity {
     }
 
     private void ResetElec() {
-        writecfg[0] = (byte) 0x49;
-        writecfg[1] = (byte) 0x5A;
+        writecfg[0] = 0x49;
+        writecfg[1] = 0x5A;
         MainActivity.mConnectService.write(Util.wrCfgCommandLine(writecfg, 0x5F));
         try {
             Thread.sleep(20);
@@ -449,26 +448,23 @@ public class CfgdialogActivity extends Activity {
         // new BigDecimal(double) takes the exact binary value, and dividing by one changes
         // nothing; setScale(2, HALF_UP) does the rounding, so 201.6000000000000227 becomes 201.60.
         BigDecimal bigDecimal = new BigDecimal(num);
-        BigDecimal two = new BigDecimal(1);
-        bigDecimal = bigDecimal.divide(two);
+        bigDecimal = bigDecimal.divide(new BigDecimal(1));
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        tv_RotorAngle.setText(String.valueOf(bigDecimal + "°"));
+        tv_RotorAngle.setText(bigDecimal + "°");
     }
 
     public void editVoltage(double num) {
         BigDecimal bigDecimal = new BigDecimal(num);
-        BigDecimal two = new BigDecimal(1);
-        bigDecimal = bigDecimal.divide(two);
+        bigDecimal = bigDecimal.divide(new BigDecimal(1));
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        tv_Voltage.setText(String.valueOf(bigDecimal + "V"));
+        tv_Voltage.setText(bigDecimal + "V");
     }
 
     public void editPedal(double num) {
         BigDecimal bigDecimal = new BigDecimal(num);
-        BigDecimal two = new BigDecimal(1);
-        bigDecimal = bigDecimal.divide(two);
+        bigDecimal = bigDecimal.divide(new BigDecimal(1));
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        tv_Pedal.setText(String.valueOf(bigDecimal + "%"));
+        tv_Pedal.setText(bigDecimal + "%");
     }
 
     public void editSwitch(int num) {
@@ -477,7 +473,7 @@ public class CfgdialogActivity extends Activity {
         else BackTack = "ON";
         if ((num & 0x80) == 0) Safe = "OFF";
         else Safe = "ON";
-        tv_Switch.setText(String.valueOf(BackTack + " / " + Safe));
+        tv_Switch.setText(BackTack + " / " + Safe);
     }
 
     public void editUPDN(int num) {
@@ -486,7 +482,7 @@ public class CfgdialogActivity extends Activity {
         else DN = "ON";
         if ((num & 0x08) == 0) UP = "OFF";
         else UP = "ON";
-        tv_UPDN.setText(String.valueOf(UP + " / " + DN));
+        tv_UPDN.setText(UP + " / " + DN);
     }
 
     /**

@@ -26,10 +26,10 @@ public class ContinualFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        bnum_A = (ButtonNumber) view.findViewById(R.id.bnum_A);
-        bnum_B = (ButtonNumber) view.findViewById(R.id.bnum_B);
-        bnum_C = (ButtonNumber) view.findViewById(R.id.bnum_C);
-        bnum_D = (ButtonNumber) view.findViewById(R.id.bnum_D);
+        bnum_A = view.findViewById(R.id.bnum_A);
+        bnum_B = view.findViewById(R.id.bnum_B);
+        bnum_C = view.findViewById(R.id.bnum_C);
+        bnum_D = view.findViewById(R.id.bnum_D);
 
         bnum_A.SetOnNumberUpdateListener(x -> MainActivity.MyMachine.continualMode.SetA(x));
         bnum_A.SetOnUpdateListener(myOnUpdateListener);

@@ -46,10 +46,10 @@ public class DeviceListActivity extends Activity {
         //用户取消时返回RESULT_CANCELED
         setResult(Activity.RESULT_CANCELED);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        scanButton = (Button) findViewById(R.id.button_scan);
-        pairedListView = (ListView) findViewById(R.id.paired_devices);
-        newDevicesListView = (ListView) findViewById(R.id.new_devices);
+        tv_title = findViewById(R.id.tv_title);
+        scanButton = findViewById(R.id.button_scan);
+        pairedListView = findViewById(R.id.paired_devices);
+        newDevicesListView = findViewById(R.id.new_devices);
 
         mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);

@@ -35,9 +35,9 @@ public class ErrorAllDialog extends Activity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //竖向显示
         setContentView(R.layout.error_solution);
 
-        tx_cause = (TextView)findViewById(R.id.tx_cause);
-        tx_solution = (TextView)findViewById(R.id.tx_solution);
-        btn_back = (Button)findViewById(R.id.btn_back);
+        tx_cause = findViewById(R.id.tx_cause);
+        tx_solution = findViewById(R.id.tx_solution);
+        btn_back = findViewById(R.id.btn_back);
 
         switch (ErrorListActivity.errortype)
         {

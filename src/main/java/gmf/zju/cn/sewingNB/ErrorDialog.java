@@ -39,11 +39,11 @@ public class ErrorDialog extends Activity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //竖向显示
         setContentView(R.layout.error_list);
 
-        tx_type = (TextView)findViewById(R.id.tx_type);
-        tx_cause = (TextView)findViewById(R.id.tx_cause);
-        tx_solution = (TextView)findViewById(R.id.tx_solution);
-        tv_Error = (TextView)findViewById(R.id.tv_Error);
-        btn_back = (Button)findViewById(R.id.btn_back);
+        tx_type = findViewById(R.id.tx_type);
+        tx_cause = findViewById(R.id.tx_cause);
+        tx_solution = findViewById(R.id.tx_solution);
+        tv_Error = findViewById(R.id.tv_Error);
+        btn_back = findViewById(R.id.btn_back);
 
         switch (error)
         {

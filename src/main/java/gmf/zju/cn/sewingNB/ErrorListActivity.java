@@ -35,18 +35,18 @@ public class ErrorListActivity extends Activity
         setContentView(R.layout.error_list_all);
 
 
-        btn_back = (ImageView) findViewById(R.id.btn_back2);
+        btn_back = findViewById(R.id.btn_back2);
 
-        Lot_errBT = (LinearLayout) findViewById(R.id.Lot_errBT);
-        Lot_err00 = (LinearLayout) findViewById(R.id.Lot_err00);
-        Lot_err02 = (LinearLayout) findViewById(R.id.Lot_err02);
-        Lot_err04 = (LinearLayout) findViewById(R.id.Lot_err04);
-        Lot_err05 = (LinearLayout) findViewById(R.id.Lot_err05);
-        Lot_err06 = (LinearLayout) findViewById(R.id.Lot_err06);
-        Lot_err07 = (LinearLayout) findViewById(R.id.Lot_err07);
-        Lot_err0A = (LinearLayout) findViewById(R.id.Lot_err0A);
-        Lot_err0B = (LinearLayout) findViewById(R.id.Lot_err0B);
-        Lot_err0C = (LinearLayout) findViewById(R.id.Lot_err0C);
+        Lot_errBT = findViewById(R.id.Lot_errBT);
+        Lot_err00 = findViewById(R.id.Lot_err00);
+        Lot_err02 = findViewById(R.id.Lot_err02);
+        Lot_err04 = findViewById(R.id.Lot_err04);
+        Lot_err05 = findViewById(R.id.Lot_err05);
+        Lot_err06 = findViewById(R.id.Lot_err06);
+        Lot_err07 = findViewById(R.id.Lot_err07);
+        Lot_err0A = findViewById(R.id.Lot_err0A);
+        Lot_err0B = findViewById(R.id.Lot_err0B);
+        Lot_err0C = findViewById(R.id.Lot_err0C);
 
 
         //消息对话框的返回按钮的单击功能定义

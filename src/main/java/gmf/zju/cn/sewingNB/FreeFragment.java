@@ -24,7 +24,7 @@ public class FreeFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        free_num = (TextView)view.findViewById(R.id.free_num);
+        free_num = view.findViewById(R.id.free_num);
     }
 
     public void SetNum(int m)

@@ -47,9 +47,9 @@ public class LightSet extends Activity{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.light_set);
- 		light_dowm = (Button) findViewById(R.id.light_dowm);
- 		light_up = (Button) findViewById(R.id.light_up);
- 		light_bar = (ImageView) findViewById(R.id.light_bar);
+ 		light_dowm = findViewById(R.id.light_dowm);
+ 		light_up = findViewById(R.id.light_up);
+ 		light_bar = findViewById(R.id.light_bar);
  		
 
  		light_up.setText("--->");
@@ -93,7 +93,7 @@ public class LightSet extends Activity{
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:// 解析读到的数据
+			case Constant.MESSAGE_READ:// 解析读到的数据
 				System.arraycopy(msg.obj, 0, mReceived, 0, msg.arg1);
 
 				Log.i("READ", "message received count: " + mRecvCount + "/"

@@ -32,21 +32,21 @@ public class PModeFragment extends Fragment {
         // Index i maps to layout id bnum_P(i + 1) and to SetP(i); the arrays and loops assume
         // exactly 15 entries.
         btnums = new ButtonNumber[15];
-        btnums[0] = (ButtonNumber) view.findViewById(R.id.bnum_P1);
-        btnums[1] = (ButtonNumber) view.findViewById(R.id.bnum_P2);
-        btnums[2] = (ButtonNumber) view.findViewById(R.id.bnum_P3);
-        btnums[3] = (ButtonNumber) view.findViewById(R.id.bnum_P4);
-        btnums[4] = (ButtonNumber) view.findViewById(R.id.bnum_P5);
-        btnums[5] = (ButtonNumber) view.findViewById(R.id.bnum_P6);
-        btnums[6] = (ButtonNumber) view.findViewById(R.id.bnum_P7);
-        btnums[7] = (ButtonNumber) view.findViewById(R.id.bnum_P8);
-        btnums[8] = (ButtonNumber) view.findViewById(R.id.bnum_P9);
-        btnums[9] = (ButtonNumber) view.findViewById(R.id.bnum_P10);
-        btnums[10] = (ButtonNumber) view.findViewById(R.id.bnum_P11);
-        btnums[11] = (ButtonNumber) view.findViewById(R.id.bnum_P12);
-        btnums[12] = (ButtonNumber) view.findViewById(R.id.bnum_P13);
-        btnums[13] = (ButtonNumber) view.findViewById(R.id.bnum_P14);
-        btnums[14] = (ButtonNumber) view.findViewById(R.id.bnum_P15);
+        btnums[0] = view.findViewById(R.id.bnum_P1);
+        btnums[1] = view.findViewById(R.id.bnum_P2);
+        btnums[2] = view.findViewById(R.id.bnum_P3);
+        btnums[3] = view.findViewById(R.id.bnum_P4);
+        btnums[4] = view.findViewById(R.id.bnum_P5);
+        btnums[5] = view.findViewById(R.id.bnum_P6);
+        btnums[6] = view.findViewById(R.id.bnum_P7);
+        btnums[7] = view.findViewById(R.id.bnum_P8);
+        btnums[8] = view.findViewById(R.id.bnum_P9);
+        btnums[9] = view.findViewById(R.id.bnum_P10);
+        btnums[10] = view.findViewById(R.id.bnum_P11);
+        btnums[11] = view.findViewById(R.id.bnum_P12);
+        btnums[12] = view.findViewById(R.id.bnum_P13);
+        btnums[13] = view.findViewById(R.id.bnum_P14);
+        btnums[14] = view.findViewById(R.id.bnum_P15);
 
 
         // The lambdas capture this local and read the button's current value through GetNum rather

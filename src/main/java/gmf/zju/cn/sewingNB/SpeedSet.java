@@ -46,7 +46,7 @@ public class SpeedSet extends Activity {
             if (!BlockReciver) return;
             switch (msg.what) {
                 //收到读取的结果
-                case 2: {
+                case Constant.MESSAGE_READ: {
                     byte[] readBuf = (byte[]) msg.obj;
 
                     // Checks the count left by the previous message, so a read command is resent
@@ -104,18 +104,18 @@ public class SpeedSet extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //设置当前Activity只保持竖屏
 
         setContentView(R.layout.speed_set);
 
-        Speed_down = (Button) findViewById(R.id.speed_dowm);
-        Speed_up = (Button) findViewById(R.id.speed_up);
+        Speed_down = findViewById(R.id.speed_dowm);
+        Speed_up = findViewById(R.id.speed_up);
         Speed_up.setText("--->");
         Speed_down.setText("<---");
 
-        Speed = (TextView)findViewById(R.id.set_speed);
-        Spd_confirm = (TextView)findViewById(R.id.Spd_confirm);
+        Speed = findViewById(R.id.set_speed);
+        Spd_confirm = findViewById(R.id.Spd_confirm);
 
         // 按键"--->".
         Speed_up.setOnClickListener(new View.OnClickListener() {
@@ -166,14 +166,14 @@ public class SpeedSet extends Activity {
                 if (spd == 0) {
                     showToast("速度读取错误");
                 } else {
-                    int s = spd;
+                    int requested = spd;
                     // Incoming data is ignored until the write command has been sent and the 20 ms
                     // pause has passed.
                     BlockReciver = false; // 写入期间不处理接收数据
                     /* 低字节在前 */
-                    writecfg[0] = (byte)(s & 0xFF);
+                    writecfg[0] = (byte)(requested & 0xFF);
                     // Only the low 16 bits are sent, low byte first; 2100 gives 0x34 then 0x08.
-                    writecfg[1] = (byte)((s & 0xFF00) >> 8);
+                    writecfg[1] = (byte)((requested & 0xFF00) >> 8);
                     // 使用wrCfgCommandLine()函数后,得到总的指令集;
                     MainActivity.mConnectService.write(Util.wrCfgCommandLine(writecfg, 0));
                     try{
@@ -194,7 +194,7 @@ public class SpeedSet extends Activity {
                     // Rewrites and rereads until the parsed speed equals the requested value; the
                     // loop has no retry limit, and spd changes only when the handler parses a
                     // reply.
-                    while (s != spd){
+                    while (requested != spd){
                         MainActivity.mConnectService.write(Util.wrCfgCommandLine(writecfg, 0));
                         try{
                             Thread.sleep(20);

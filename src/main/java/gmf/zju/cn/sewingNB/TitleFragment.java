@@ -29,7 +29,7 @@ public class TitleFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        btn_menu=(ImageView)view.findViewById(R.id.btn_menu);
+        btn_menu=view.findViewById(R.id.btn_menu);
         btn_menu.setOnClickListener(view -> {
             // Receivers must register for the action string "sewingBLE.Menu" to open the settings
             // menu.

@@ -27,12 +27,12 @@ public class TopFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        btn_FreeMode = (ToggleButton) view.findViewById(R.id.btn_FreeMode);
-        btn_FixedMode1 = (ToggleButton) view.findViewById(R.id.btn_FixedMode1);
-        btn_FixedMode2 = (ToggleButton) view.findViewById(R.id.btn_FixedMode2);
-        btn_FixedMode3 = (ToggleButton) view.findViewById(R.id.btn_FixedMode3);
-        btn_PMode = (ToggleButton) view.findViewById(R.id.btn_PMode);
-        btn_ContinualMode = (ToggleButton) view.findViewById(R.id.btn_ContinualMode);
+        btn_FreeMode = view.findViewById(R.id.btn_FreeMode);
+        btn_FixedMode1 = view.findViewById(R.id.btn_FixedMode1);
+        btn_FixedMode2 = view.findViewById(R.id.btn_FixedMode2);
+        btn_FixedMode3 = view.findViewById(R.id.btn_FixedMode3);
+        btn_PMode = view.findViewById(R.id.btn_PMode);
+        btn_ContinualMode = view.findViewById(R.id.btn_ContinualMode);
 
         // The listener may be null if none was set; the mode is still changed, but no sound plays
         // and the toggles stay unsynced until UpdateFragmentUI runs.
