@@ -2343,15 +2343,15 @@ public class C2000Comm {
             Log.e("", "接收的数据长度长了");
             mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else if (dataLen < 108) {
-            ArrayList<Byte> chipTypeData = getAllRecvData(recvData, dataLen, 108); // 提取返回的数据
-            if (chipTypeData.size() != 108) {
+            ArrayList<Byte> versionRecvData = getAllRecvData(recvData, dataLen, 108); // 提取返回的数据
+            if (versionRecvData.size() != 108) {
                 Log.e("", "接收的数据长度不符合");
-                Log.e("错误数据长度：", String.valueOf(chipTypeData.size()));
-                Log.e("", chipTypeData.toString());
+                Log.e("错误数据长度：", String.valueOf(versionRecvData.size()));
+                Log.e("", versionRecvData.toString());
                 mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 return;
             } else {
-                tempCMD = ByteArrayTobyteArray(chipTypeData);
+                tempCMD = ByteArrayTobyteArray(versionRecvData);
             }
         } else {
             System.arraycopy(recvData, 0, tempCMD, 0, dataLen);
@@ -2426,15 +2426,15 @@ public class C2000Comm {
             Log.e("", "接收的数据长度长了");
             mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else if (dataLen < 14) {
-            ArrayList<Byte> chipTypeData = getAllRecvData(recvData, dataLen, 14); // 提取返回的数据
-            if (chipTypeData.size() != 14) {
+            ArrayList<Byte> paraRecvData = getAllRecvData(recvData, dataLen, 14); // 提取返回的数据
+            if (paraRecvData.size() != 14) {
                 Log.e("", "接收的数据长度不符合");
-                Log.e("错误数据长度：", String.valueOf(chipTypeData.size()));
-                Log.e("", chipTypeData.toString());
+                Log.e("错误数据长度：", String.valueOf(paraRecvData.size()));
+                Log.e("", paraRecvData.toString());
                 mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 return;
             } else {
-                tempCMD = ByteArrayTobyteArray(chipTypeData);
+                tempCMD = ByteArrayTobyteArray(paraRecvData);
             }
         } else {
             System.arraycopy(recvData, 0, tempCMD, 0, dataLen);
@@ -2618,16 +2618,16 @@ public class C2000Comm {
             Log.e("", "接收的数据长度长了");
             mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
         } else if (dataLen < 108) {
-            ArrayList<Byte> chipTypeData = getAllRecvData(recvData, dataLen, 108); // 提取返回的数据
-            if (chipTypeData.size() != 108) {
+            ArrayList<Byte> deviceInfoRecvData = getAllRecvData(recvData, dataLen, 108); // 提取返回的数据
+            if (deviceInfoRecvData.size() != 108) {
                 Log.e("", "接收的数据长度不符合");
-                Log.e("错误数据长度：", String.valueOf(chipTypeData.size()));
-                Log.e("", chipTypeData.toString());
+                Log.e("错误数据长度：", String.valueOf(deviceInfoRecvData.size()));
+                Log.e("", deviceInfoRecvData.toString());
                 mAnswer.setAnswerFlag(AnswerResultClass.ANSWER_DENY);
                 return;
             } else {
-                dataLen = chipTypeData.size();
-                tempCMD = ByteArrayTobyteArray(chipTypeData);
+                dataLen = deviceInfoRecvData.size();
+                tempCMD = ByteArrayTobyteArray(deviceInfoRecvData);
             }
         } else {
             System.arraycopy(recvData, 0, tempCMD, 0, dataLen);

@@ -1437,10 +1437,10 @@ public class MainActivity extends AppCompatActivity implements OnUpdateListener,
     }
 
     @Override
-    public void PlayAudio(String Num,int loop) {
+    public void PlayAudio(String Num,int priority) {
         //播放音频，第二个参数为左声道音量；第三个参数为右声道音量；第四个参数为优先级；
         //第五个参数为循环次数，0不循环，-1循环；第六个参数为速率，速率最低0.5最高为2，1代表正常速度
-        mSoundPool.play(soundPoolMap.get(Num),1, 1, loop, 0, 1);
+        mSoundPool.play(soundPoolMap.get(Num),1, 1, priority, 0, 1);
         Log.i("SoundPlay",":"+String.valueOf(soundPoolMap.get(Num)));
     }
 
