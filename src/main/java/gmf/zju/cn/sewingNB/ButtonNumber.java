@@ -135,7 +135,7 @@ public class ButtonNumber extends LinearLayout implements View.OnClickListener, 
 
         //获取自定义控件，获得MaxNum属性
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ButtonNumber, 0, 0);
-        // Index 0 of the ButtonNumber styleable, defaulting to 0; with 0 the increase button never
+        // The MaxNum attribute, defaulting to 0; with 0 the increase button never
         // raises the value.
         MaxNum = a.getInt(R.styleable.ButtonNumber_MaxNum,0);
         a.recycle();
